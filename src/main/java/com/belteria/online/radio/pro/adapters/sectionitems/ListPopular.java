@@ -1,0 +1,141 @@
+package com.belteria.online.radio.pro.adapters.sectionitems;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.belteria.online.radio.pro.R;
+import com.belteria.online.radio.pro.activity.MainActivity;
+import com.belteria.online.radio.pro.interfaces.RecyclerClickListener;
+import com.belteria.online.radio.pro.item.ItemStation;
+import com.belteria.online.radio.pro.utils.JsonUtils;
+import com.belteria.online.radio.pro.utils.SharedPref;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for popular stations, binding listen count, rating and current track per row. Clicks
+ * reach the listener as an adapter position.
+ */
+public class ListPopular extends RecyclerView.Adapter<ListPopular.SingleItemRowHolder> {
+
+	private ArrayList<ItemStation> stations;
+	public Context mContext;
+	public RecyclerClickListener recyclerClickListener;
+
+
+	public ListPopular(Context context, ArrayList<ItemStation> stations, RecyclerClickListener recyclerClickListener) {
+
+		this.recyclerClickListener = recyclerClickListener;
+		this.stations = stations;
+		this.mContext = context;
+	}
+
+	@Override
+	@NonNull
+	public SingleItemRowHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+		View v= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_popular,null);
+		SingleItemRowHolder mh = new SingleItemRowHolder(v);
+		return mh;
+	}
+
+	@Override
+	public void onBindViewHolder(final SingleItemRowHolder holder, int i) {
+
+
+		final ItemStation SingleItem = stations.get(i);
+
+		String track = SingleItem.getTrack();
+
+		holder.name.setText(SingleItem.getName());
+		holder.cats.setText(SingleItem.getCats());
+		// totalViews has to hold a whole number. Null, empty or decimal text makes parseLong
+		// throw, so the row cannot be bound. The number picks one of three plural word forms.
+		holder.totalViews.setText(JsonUtils.choosePluralMerge(Long.parseLong(SingleItem.totalViews), "прослушивание", "прослушивания", "прослушиваний"));
+
+		// rateAvg has to be numeric. A rating of 0 is treated as none and shown as a dash. Other
+		// values use a comma as the decimal mark, for example 3.7 becomes 3,7.
+		double objectRate = Double.valueOf(SingleItem.getRateAvg());
+
+		if (objectRate != 0) {
+			holder.rateAvg.setText(String.valueOf(objectRate).replace(".", ","));
+		} else {
+			holder.rateAvg.setText("-");
+		}
+
+		// The track line is shown only when the setting is on and the track is not the
+		// single-space placeholder.
+		if(SharedPref.checkSettings(mContext, "tracks_for_stations") && !track.equals(" ")) {
+			holder.track.setText(SingleItem.getTrack());
+			holder.track.setVisibility(View.VISIBLE);
+		} else {
+			holder.track.setVisibility(View.GONE);
+		}
+
+
+		Glide.with(MainActivity.thisA.getApplicationContext())
+				.load(SingleItem.iconUrl)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.crossFade_3(100)
+				.centerCrop_2()
+				.error(R.drawable.gradient_5)
+				.into(holder.iconUrl);
+
+		holder.cardView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// This reads the holder's position when tapped, not when bound, so it stays
+				// correct after moves. It returns NO_POSITION (-1) for a removed row.
+				recyclerClickListener.onClick(holder.getAdapterPosition());
+			}
+		});
+
+	}
+
+	@Override
+	public int getItemCount() {
+		return (null != stations ? stations.size() : 0);
+	}
+
+	public class SingleItemRowHolder extends RecyclerView.ViewHolder {
+
+		protected TextView name;
+		protected RoundedImageView iconUrl;
+		protected TextView cats;
+		protected LinearLayout cardView;
+		protected TextView totalViews;
+		protected TextView track;
+		protected ImageView imgRate;
+		protected TextView rateAvg;
+
+		protected String streams;
+		protected String[] catsId;
+		protected TextView description;
+		protected int id;
+		protected TextView totalRate;
+		protected boolean isOnline;
+
+		public SingleItemRowHolder(View view) {
+			super(view);
+
+			this.name = (TextView) itemView.findViewById(R.id.tvTitle);
+			this.iconUrl = (RoundedImageView)itemView.findViewById(R.id.itemImage);
+			this.cats = (TextView) itemView.findViewById(R.id.tvGenre);
+			this.cardView = (LinearLayout) itemView.findViewById(R.id.cv_main);
+			this.totalViews = (TextView) itemView.findViewById(R.id.tvTotalViews);
+			this.track = (TextView) itemView.findViewById(R.id.tvTrack);
+			this.imgRate = (ImageView) itemView.findViewById(R.id.imgRate);
+			this.rateAvg = (TextView) itemView.findViewById(R.id.tvTotalRate);
+
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package com.belteria.online.radio.pro.adapters.sections;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.belteria.online.radio.pro.R;
+import com.belteria.online.radio.pro.adapters.sectionitems.ListPresets;
+import com.belteria.online.radio.pro.item.ItemPreset;
+import com.belteria.online.radio.pro.item.sectionitems.ItemPresetSection;
+
+import java.util.ArrayList;
+
+/**
+ * Outer list adapter with one row per ItemPresetSection. Each row shows a title, a subtitle and a
+ * horizontal list of presets.
+ */
+public class AdapterPresets extends RecyclerView.Adapter<AdapterPresets.ItemRowHolder> {
+
+    private ArrayList<ItemPresetSection> sections;
+    private Context mContext;
+
+    public AdapterPresets(Context context, ArrayList<ItemPresetSection> sections) {
+        this.sections = sections;
+        this.mContext = context;
+    }
+
+    @Override
+    @NonNull
+    public ItemRowHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_presets_section, null);
+        return new ItemRowHolder(v);
+    }
+
+	/**
+	 * Lint's SetTextI18n check is turned off here. The title and subtitle are set exactly as the
+	 * section supplies them.
+	 */
+	@SuppressLint("SetTextI18n")
+	@Override
+    public void onBindViewHolder(@NonNull ItemRowHolder holder, int i) {
+		
+        final String name = sections.get(i).getHeaderTitle();
+		final String total = sections.get(i).getHeaderSubTitle();
+
+        final ArrayList<ItemPreset> singleSectionItems = sections.get(i).getAllItemsInSection();
+
+
+        holder.itemTitle.setText(name);
+		holder.itemSubTitle.setText(total);
+
+        // A new inner adapter is built on every bind, so a recycled row never keeps the previous
+        // section's presets.
+        ListPresets itemListDataAdapter = new ListPresets(mContext, singleSectionItems);
+
+        // The inner list's own size does not depend on its item count, so RecyclerView can skip
+        // relayout when the items change.
+        holder.recycler_view_list.setHasFixedSize(true);
+        holder.recycler_view_list.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
+        holder.recycler_view_list.setAdapter(itemListDataAdapter);
+        // Off, so the horizontal inner list does not pass nested-scroll events up to an enclosing
+        // scrolling parent.
+        holder.recycler_view_list.setNestedScrollingEnabled(false);
+		
+	
+        holder.openCategory.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View p1) {
+
+				}
+			});
+		
+		 
+        
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null section list shows as zero rows instead of throwing.
+        return (null != sections ? sections.size() : 0);
+    }
+
+    public class ItemRowHolder extends RecyclerView.ViewHolder {
+
+        protected TextView itemTitle;
+		protected TextView itemSubTitle;
+		
+		
+        protected RecyclerView recycler_view_list;
+		protected RelativeLayout openCategory;
+		
+        public ItemRowHolder(View itemView) {
+            super(itemView);
+			
+
+            this.itemTitle = (TextView) itemView.findViewById(R.id.itemTitle);
+			this.itemSubTitle = (TextView) itemView.findViewById(R.id.itemSubTitle);
+			
+			this.recycler_view_list = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
+			
+			this.openCategory = (RelativeLayout)itemView.findViewById(R.id.openCategoryActivity);
+			
+        }
+    }
+
+}
