@@ -63,8 +63,8 @@ public class ListCategory extends RecyclerView.Adapter<ListCategory.SingleItemRo
 			Glide.with(MainActivity.thisA.getApplicationContext())
 					.load(SingleItem.getImage())
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
-					.crossFade_3(300)
-					.centerCrop_2()
+					.crossFade(300)
+					.centerCrop()
 					.error(R.drawable.gradient_7)
 					.into(holder.imageView);
 

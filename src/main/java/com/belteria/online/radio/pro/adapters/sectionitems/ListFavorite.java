@@ -83,8 +83,8 @@ public class ListFavorite extends RecyclerView.Adapter<ListFavorite.SingleItemRo
 		Glide.with(MainActivity.thisA.getApplicationContext())
 				.load(SingleItem.iconUrl)
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.centerCrop_2()
-				.crossFade_3(100)
+				.centerCrop()
+				.crossFade(100)
 				.error(R.drawable.gradient_5)
 				.into(holder.iconUrl);
 

@@ -85,8 +85,8 @@ public class ListPopular extends RecyclerView.Adapter<ListPopular.SingleItemRowH
 		Glide.with(MainActivity.thisA.getApplicationContext())
 				.load(SingleItem.iconUrl)
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.crossFade_3(100)
-				.centerCrop_2()
+				.crossFade(100)
+				.centerCrop()
 				.error(R.drawable.gradient_5)
 				.into(holder.iconUrl);
 

@@ -54,7 +54,7 @@ public class ListPresets extends RecyclerView.Adapter<ListPresets.SingleItemRowH
 		Glide.with(mContext)
 				.load(SingleItem.getImage())
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
-				.centerCrop_2()
+				.centerCrop()
 				.error(R.drawable.gradient_7)
 				.into(holder.imageView);
 

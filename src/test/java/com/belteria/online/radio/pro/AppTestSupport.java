@@ -1,0 +1,95 @@
+package com.belteria.online.radio.pro;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belteria.online.radio.pro.activity.MainActivity;
+import com.belteria.online.radio.pro.fragments.FragmentMain;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import radioserver.RadioServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared steps of the app's tests: the server stand-in, a fresh process state, waiting for the
+ * background tasks and reading the screen.
+ */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * Starts the server stand-in, installs the content provider that Robolectric leaves out of
+     * the manifest, and clears what a fresh process would not hold.
+     */
+    public static void freshProcess() {
+        RadioServer.start();
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.belteria.online.radio.pro.com.squareup.picasso");
+        FragmentMain.categoryArrayList = new ArrayList<>();
+        FragmentMain.popularArrayList = new ArrayList<>();
+        FragmentMain.latestArrayList = new ArrayList<>();
+        FragmentMain.favoriteArrayList = new ArrayList<>();
+        Constants.arrayList_favorite.clear();
+        Constants.onBackPressed = false;
+        Constants.SERVER_DATE = "";
+    }
+
+    /** Runs the main looper (its clock too) until the condition holds, for at most 20 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** The main screen as the launcher reaches it, with its home tab filled from the server. */
+    public static MainActivity mainWithHomeTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("home tab", () -> FragmentMain.rv_latest.getAdapter() == FragmentMain.recyclerViewAdapterLatest
+                && FragmentMain.recyclerViewAdapterLatest != null && FragmentMain.recyclerViewAdapterPopular != null
+                && FragmentMain.recyclerViewAdapterCategory != null && !FragmentMain.mSwipyRefreshLayout.isRefreshing());
+        return main;
+    }
+
+    /** The texts of the visible TextViews under root, in screen order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

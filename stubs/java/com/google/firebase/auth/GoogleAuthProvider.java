@@ -1,0 +1,12 @@
+// Stand-in for firebase-auth's GoogleAuthProvider (not served).
+package com.google.firebase.auth;
+
+public final class GoogleAuthProvider {
+
+    private GoogleAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String idToken, String accessToken) {
+        return new AuthCredential(idToken);
+    }
+}
