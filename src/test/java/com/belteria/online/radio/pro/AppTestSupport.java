@@ -1,5 +1,6 @@
 package com.belteria.online.radio.pro;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -7,9 +8,11 @@ import android.widget.TextView;
 
 import com.belteria.online.radio.pro.activity.MainActivity;
 import com.belteria.online.radio.pro.fragments.FragmentMain;
+import com.belteria.online.radio.pro.service.PlayerService;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -70,6 +73,23 @@ public final class AppTestSupport {
                 && FragmentMain.recyclerViewAdapterLatest != null && FragmentMain.recyclerViewAdapterPopular != null
                 && FragmentMain.recyclerViewAdapterCategory != null && !FragmentMain.mSwipyRefreshLayout.isRefreshing());
         return main;
+    }
+
+    /**
+     * Hands the intents that the app sent to PlayerService to the running service, as the system
+     * does (Robolectric only records them).
+     */
+    public static void deliverServiceIntents(PlayerService service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            service.onStartCommand(intent, 0, 2);
+        }
+    }
+
+    /** The service as the system creates it for the first intent that the app sent it. */
+    public static PlayerService startPlayerService() {
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return Robolectric.buildService(PlayerService.class, first).create().startCommand(0, 1).get();
     }
 
     /** The texts of the visible TextViews under root, in screen order. */

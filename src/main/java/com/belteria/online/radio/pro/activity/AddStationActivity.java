@@ -19,8 +19,6 @@ import com.belteria.online.radio.pro.item.ItemCategory;
 import com.belteria.online.radio.pro.utils.JsonUtils;
 import com.belteria.online.radio.pro.utils.SharedPref;
 
-import org.json.JSONObject;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -97,12 +95,7 @@ public class AddStationActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                return new JSONObject(JsonUtils.getJSONString(params[0])).optBoolean("success") ? "ok" : "0";
-            } catch (Exception e) {
-                e.printStackTrace();
-                return "0";
-            }
+            return JsonUtils.isSuccess(params[0]) ? "ok" : "0";
         }
 
         @Override

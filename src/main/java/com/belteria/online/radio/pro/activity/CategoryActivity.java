@@ -14,7 +14,6 @@ import com.belteria.online.radio.pro.adapters.CategoryActivityAdapter;
 import com.belteria.online.radio.pro.async.AsyncGetCategoryList;
 import com.belteria.online.radio.pro.item.ItemCategory;
 import com.belteria.online.radio.pro.utils.RecyclerItemClickListener;
-import com.belteria.online.radio.pro.utils.SharedPref;
 import com.belteria.online.radio.pro.views.SwipyRefreshLayout;
 
 import java.util.ArrayList;
@@ -35,9 +34,6 @@ public class CategoryActivity extends PlayerPanelActivity implements SwipeRefres
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (SharedPref.checkSettings(getApplicationContext(), "pref_dark_theme"))
-            setTheme(R.style.AppTheme_Dark);
-        else setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         categoryActivity = this;
         context = this;

@@ -16,7 +16,6 @@ import com.belteria.online.radio.pro.fragments.FragmentTabsFavorite;
 import com.belteria.online.radio.pro.fragments.FragmentTabsMyRadio;
 import com.belteria.online.radio.pro.fragments.FragmentTabsSearch;
 import com.belteria.online.radio.pro.item.ItemStation;
-import com.belteria.online.radio.pro.utils.SharedPref;
 
 import java.util.ArrayList;
 
@@ -34,9 +33,6 @@ public class MainActivity extends PlayerPanelActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (SharedPref.checkSettings(getApplicationContext(), "pref_dark_theme"))
-            setTheme(R.style.AppTheme_Dark);
-        else setTheme(R.style.AppTheme);
         // Вкладки не восстанавливаются из сохраненного состояния: они создаются заново ниже.
         super.onCreate(null);
         thisA = this;

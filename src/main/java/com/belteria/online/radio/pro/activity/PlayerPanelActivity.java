@@ -2,6 +2,7 @@ package com.belteria.online.radio.pro.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.belteria.online.radio.pro.item.ItemStation;
 import com.belteria.online.radio.pro.service.PlayerService;
 import com.belteria.online.radio.pro.utils.DBHelper;
 import com.belteria.online.radio.pro.utils.JsonUtils;
+import com.belteria.online.radio.pro.utils.SharedPref;
 
 /**
  * Панель плеера внизу экрана (R.layout.player_panel), общая для главного экрана, списка жанров
@@ -33,6 +35,14 @@ public abstract class PlayerPanelActivity extends AppCompatActivity {
     public TextView button_fav, button_shuffle;
     public ImageView button_play_pause;
     public RoundedImageView iv_station_icon;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (SharedPref.checkSettings(getApplicationContext(), "pref_dark_theme"))
+            setTheme(R.style.AppTheme_Dark);
+        else setTheme(R.style.AppTheme);
+        super.onCreate(savedInstanceState);
+    }
 
     /**
      * Вызывается после setContentView.

@@ -38,9 +38,6 @@ public class StationActivity extends PlayerPanelActivity implements SwipeRefresh
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (SharedPref.checkSettings(getApplicationContext(), "pref_dark_theme"))
-            setTheme(R.style.AppTheme_Dark);
-        else setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
         intentActivity = this;
         setContentView(R.layout.activity_station);

@@ -7,8 +7,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.belteria.online.radio.pro.Constants;
 import com.belteria.online.radio.pro.utils.JsonUtils;
 
-import org.json.JSONObject;
-
 /**
  * Удаляет станцию пользователя и обновляет вкладку "Избранное".
  */
@@ -16,12 +14,7 @@ public class AsyncDelUserStation extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        try {
-            return new JSONObject(JsonUtils.getJSONString(params[0])).optBoolean("success") ? "ok" : "0";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "0";
-        }
+        return JsonUtils.isSuccess(params[0]) ? "ok" : "0";
     }
 
     @Override

@@ -7,8 +7,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.belteria.online.radio.pro.activity.MainActivity;
 import com.belteria.online.radio.pro.utils.JsonUtils;
 
-import org.json.JSONObject;
-
 /**
  * Добавляет станцию в избранное (?add=) или удаляет из него (?del=), затем обновляет раздел
  * избранного на главной вкладке.
@@ -20,12 +18,7 @@ public class AsyncFavoriteDeleteAdd extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
         add = params[0].contains("?add=");
-        try {
-            return new JSONObject(JsonUtils.getJSONString(params[0])).optBoolean("success") ? "ok" : "0";
-        } catch (Exception e) {
-            e.printStackTrace();
-            return "0";
-        }
+        return JsonUtils.isSuccess(params[0]) ? "ok" : "0";
     }
 
     @Override

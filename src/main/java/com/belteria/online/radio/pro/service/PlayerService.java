@@ -1198,11 +1198,11 @@ public class PlayerService extends Service
             Constants.CURRENT_PLAY_STATION_ID = Constants.arrayList_play.get(Constants.playPos).getId();
             changeText();
             if (Constants.isPushViews) {
-                mHandlerOnAsyncView.removeCallbacksAndMessages(null);
+                mHandlerOnLoadStation.removeCallbacksAndMessages(null);
                 
-                // The 100 ms post shares mHandlerOnAsyncView with the metadata handler, so a later
-                // metadata post cancels it.
-                mHandlerOnAsyncView.postDelayed(() -> fetchTotalViews(),100);
+                // The 100 ms post is cancelled by a station switch within that time, not by the
+                // metadata, which mHandlerOnAsyncView debounces.
+                mHandlerOnLoadStation.postDelayed(() -> fetchTotalViews(),100);
 
             }
 
@@ -1600,8 +1600,8 @@ public class PlayerService extends Service
 
     @Override
     public void onIcyMetaData(IcyHttpDataSource.IcyMetadata icyMetadata) {
-        // mHandlerOnAsyncView is also used by playStream for the views fetch. Posting here cancels
-        // any fetch still pending from that path, and the reverse also holds.
+        // Only the last block within 300 ms is shown, because each call drops the run still
+        // pending from the one before.
         mHandlerOnAsyncView.removeCallbacksAndMessages(null);
         mHandlerOnAsyncView.postDelayed(new Runnable() {
             @Override

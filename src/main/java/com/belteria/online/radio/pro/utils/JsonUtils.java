@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * HTTP и JSON помощники для запросов к серверу.
@@ -39,6 +40,18 @@ public class JsonUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        }
+    }
+
+    /**
+     * true, если сервер ответил на запрос объектом с "success": true.
+     */
+    public static boolean isSuccess(String url) {
+        try {
+            return new JSONObject(getJSONString(url)).optBoolean("success");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
     }
 

@@ -1,0 +1,127 @@
+package com.belteria.online.radio.pro;
+
+import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.belteria.online.radio.pro.activity.MainActivity;
+import com.belteria.online.radio.pro.fragments.FragmentMain;
+import com.belteria.online.radio.pro.item.ItemStation;
+import com.belteria.online.radio.pro.service.PlayerService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    private MainActivity main;
+    private PlayerService service;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.freshProcess();
+        main = AppTestSupport.mainWithHomeTab();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null && PlayerService.onStarted) {
+            main.sendPlayerAction(PlayerService.ACTION_STOP);
+            AppTestSupport.deliverServiceIntents(service);
+        }
+    }
+
+    @Test
+    public void tapOnStationPlaysItAndShowsItsTrack() {
+        List<String> shown = new ArrayList<>();
+        main.stationTrack.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                if (shown.isEmpty() || !shown.get(shown.size() - 1).equals(s.toString())) {
+                    shown.add(s.toString());
+                }
+            }
+        });
+        ItemStation station = FragmentMain.dm3.getAllItemsInSection().get(1);
+        long views = Long.parseLong(station.getTotalViews());
+        RecyclerView popularRow = FragmentMain.rv_popular.getChildAt(0).findViewById(R.id.recycler_view_list);
+        popularRow.getChildAt(1).findViewById(R.id.cv_main).performClick();
+
+        assertEquals(1, Constants.playPos);
+        assertEquals(station.getId(), Constants.arrayList_play.get(1).getId());
+        service = AppTestSupport.startPlayerService();
+        assertEquals(View.VISIBLE, main.player_panel.getVisibility());
+        AppTestSupport.waitFor("track title", () -> shown.contains(station.getTrack()) || shown.stream().anyMatch(t -> t.contains(" - ") && !t.equals(Constants.STATE_NON_CURRENT_TRACK)));
+
+        assertEquals(Constants.STATE_CONNECTING, shown.get(0));
+        assertTrue(shown.toString(), shown.indexOf(Constants.STATE_BUFFERING) > 0);
+        assertEquals(station.getName(), main.tv_station_name.getText().toString());
+        AppTestSupport.waitFor("bitrate", () -> main.txt_songartistname_slidetoptwo.getText().toString().equals(station.getCats() + " · 128 kbps"));
+        assertTrue(Constants.isPlaying);
+        // The first play registered a listen, which the panel shows.
+        AppTestSupport.waitFor("listen counted", () -> Long.parseLong(Constants.arrayList_play.get(1).getTotalViews()) == views + 1);
+        assertTrue(main.tv_station_info.getText().toString().startsWith((views + 1) + " прослушива"));
+
+        main.findViewById(R.id.button_stop).performClick();
+        AppTestSupport.deliverServiceIntents(service);
+        assertEquals(View.GONE, main.player_panel.getVisibility());
+        assertFalse(PlayerService.onStarted);
+    }
+
+    @Test
+    public void nextAndPreviousWrapAroundAndNeedANetwork() {
+        ArrayList<ItemStation> latest = FragmentMain.dm2.getAllItemsInSection();
+        main.showInter(0, latest, "latest");
+        service = AppTestSupport.startPlayerService();
+
+        main.findViewById(R.id.button_previous).performClick();
+        AppTestSupport.deliverServiceIntents(service);
+        assertEquals(latest.size() - 1, Constants.playPos);
+        main.findViewById(R.id.button_next).performClick();
+        AppTestSupport.deliverServiceIntents(service);
+        assertEquals(0, Constants.playPos);
+        main.findViewById(R.id.button_next).performClick();
+        AppTestSupport.deliverServiceIntents(service);
+        assertEquals(1, Constants.playPos);
+
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        main.findViewById(R.id.button_next).performClick();
+        AppTestSupport.deliverServiceIntents(service);
+        assertEquals(1, Constants.playPos);
+        assertEquals("Нет интернет соединения", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unavailableStationShowsItsErrorAndThePlayIcon() {
+        ArrayList<ItemStation> list = new ArrayList<>();
+        list.add(new ItemStation("999", "Радио Тишина", "", "http://radio-api.example/stream/down", "", "0", "0", "0",
+                "Поп", "1", " ", "1", "2026-01-01 00:00:00"));
+        main.showInter(0, list, "popular");
+        service = AppTestSupport.startPlayerService();
+        AppTestSupport.waitFor("error", () -> main.stationTrack.getText().toString().equals(Constants.STATE_ERROR_CONNECTING));
+        assertEquals(R.drawable.ic_play, shadowOf(main.button_play_pause.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, main.findViewById(R.id.progressBarBuffering).getVisibility());
+    }
+}
