@@ -306,11 +306,6 @@ public final class RadioServer {
                     u.favorites.remove(q.get("del"));
                     return new JSONObject().put("success", true);
                 }
-                // "error" only when the Favourites tab would have nothing to show: with an error
-                // body the client skips the user stations too.
-                if (u.favorites.isEmpty() && u.userStations.isEmpty()) {
-                    return error("Нет избранных станций");
-                }
                 JSONArray list = new JSONArray();
                 for (String id : u.favorites) {
                     JSONObject s = stationsById.get(id);

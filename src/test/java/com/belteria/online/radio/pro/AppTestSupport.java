@@ -1,18 +1,27 @@
 package com.belteria.online.radio.pro;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belteria.online.radio.pro.activity.MainActivity;
 import com.belteria.online.radio.pro.fragments.FragmentMain;
 import com.belteria.online.radio.pro.service.PlayerService;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +56,8 @@ public final class AppTestSupport {
         Constants.arrayList_favorite.clear();
         Constants.onBackPressed = false;
         Constants.SERVER_DATE = "";
+        Constants.profileUserID = 0;
+        FirebaseAuth.getInstance().signOut();
     }
 
     /** Runs the main looper (its clock too) until the condition holds, for at most 20 s. */
@@ -90,6 +101,45 @@ public final class AppTestSupport {
     public static PlayerService startPlayerService() {
         Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         return Robolectric.buildService(PlayerService.class, first).create().startCommand(0, 1).get();
+    }
+
+    /** Signs a user in through the sign-in stand-in, as its sign-in screen would. */
+    public static void signIn(String id, String name, String email) {
+        Intent result = new Intent()
+                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "token-" + id)
+                .putExtra(GoogleSignIn.EXTRA_ID, id)
+                .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, name)
+                .putExtra(GoogleSignIn.EXTRA_EMAIL, email);
+        GoogleSignIn.getSignedInAccountFromIntent(result);
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-" + id, null));
+    }
+
+    /** Picks the item with this title in the popup menu shown last. */
+    public static void clickPopupItem(Activity activity, String title) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        ListView menu = findList(windows.get(windows.size() - 1));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no popup item " + title);
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews under root, in screen order. */

@@ -19,7 +19,6 @@ import java.util.List;
 import radioserver.RadioServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,14 +76,18 @@ public class HomeTabTest {
 
         FragmentMain.mSwipyRefreshLayout.setRefreshing(true);
         ((FragmentMain) MainActivity.thisA.getSupportFragmentManager().getFragments().get(0)).onRefresh();
-        AppTestSupport.waitFor("refreshed popular", () -> FragmentMain.dm3.getAllItemsInSection() != before
-                && !FragmentMain.mSwipyRefreshLayout.isRefreshing());
+        List<ItemStation> latestBefore = FragmentMain.dm2.getAllItemsInSection();
+        AppTestSupport.waitFor("refreshed sections", () -> FragmentMain.dm3.getAllItemsInSection() != before
+                && FragmentMain.dm2.getAllItemsInSection() != latestBefore
+                && FragmentMain.rv_popular.getAdapter() == FragmentMain.recyclerViewAdapterPopular
+                && FragmentMain.rv_latest.getAdapter() == FragmentMain.recyclerViewAdapterLatest);
 
         List<ItemStation> after = FragmentMain.dm3.getAllItemsInSection();
         assertEquals(before.get(rising).getId(), after.get(rising - 1).getId());
         assertEquals(before.get(rising - 1).getId(), after.get(rising).getId());
-        // The shown row was bound again with the new order.
-        assertEquals(before.get(rising).getId(), FragmentMain.recyclerViewAdapterPopular.getID(rising - 1));
+        // The shown row is bound again with the new order.
+        int moved = rising;
+        AppTestSupport.waitFor("row bound again", () -> before.get(moved).getId().equals(FragmentMain.recyclerViewAdapterPopular.getID(moved - 1)));
     }
 
     private static long views(List<ItemStation> stations, int position) {
@@ -101,10 +104,9 @@ public class HomeTabTest {
             assertTrue(FragmentMain.categoryArrayList.isEmpty());
 
             FragmentMain.mSwipyRefreshLayout.setRefreshing(true);
-            ShadowToast.reset();
             ((FragmentMain) MainActivity.thisA.getSupportFragmentManager().getFragments().get(0)).onRefresh();
-            AppTestSupport.waitFor("refresh check", () -> ShadowToast.getLatestToast() != null);
-            assertFalse(FragmentMain.mSwipyRefreshLayout.isRefreshing());
+            AppTestSupport.waitFor("refresh check", () -> !FragmentMain.mSwipyRefreshLayout.isRefreshing());
+            assertEquals("Отсутствует интернет соединение", ShadowToast.getTextOfLatestToast());
         } finally {
             RadioServer.start();
         }
