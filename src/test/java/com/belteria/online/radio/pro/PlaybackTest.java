@@ -1,6 +1,15 @@
 package com.belteria.online.radio.pro;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -9,7 +18,9 @@ import android.view.View;
 import com.belteria.online.radio.pro.activity.MainActivity;
 import com.belteria.online.radio.pro.fragments.FragmentMain;
 import com.belteria.online.radio.pro.item.ItemStation;
+import com.belteria.online.radio.pro.receivers.BluetoothReceiver;
 import com.belteria.online.radio.pro.service.PlayerService;
+import com.belteria.online.radio.pro.utils.SharedPref;
 
 import org.junit.After;
 import org.junit.Before;
@@ -123,5 +134,64 @@ public class PlaybackTest {
         AppTestSupport.waitFor("error", () -> main.stationTrack.getText().toString().equals(Constants.STATE_ERROR_CONNECTING));
         assertEquals(R.drawable.ic_play, shadowOf(main.button_play_pause.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, main.findViewById(R.id.progressBarBuffering).getVisibility());
+    }
+    @Test
+    public void foundCoverShowsOnThePanel() {
+        ArrayList<ItemStation> list = new ArrayList<>();
+        list.add(FragmentMain.dm3.getAllItemsInSection().get(0));
+        assertEquals("Белые Ночи - Лето в городе", list.get(0).getTrack());
+        main.showInter(0, list, "popular");
+        service = AppTestSupport.startPlayerService();
+        AppTestSupport.waitFor("cover", () -> "http://radio-covers.example/files/covers/belye-nochi.png".equals(PlayerService.URL_cover)
+                && main.iv_background.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void notificationAndMediaButtonsControlThePlayer() throws Exception {
+        main.showInter(0, FragmentMain.dm3.getAllItemsInSection(), "popular");
+        service = AppTestSupport.startPlayerService();
+        AppTestSupport.waitFor("playing", () -> Constants.isPlaying && !service.nowPlaying.equals(Constants.STATE_NON_CURRENT_TRACK));
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getNotification(101);
+        assertEquals(service.nowPlaying, shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Pause", shown.actions[2].title.toString());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), BluetoothReceiver.class))
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.deliverServiceIntents(service);
+        assertEquals(1, Constants.playPos);
+        AppTestSupport.waitFor("next station playing", () -> Constants.isPlaying);
+
+        shown.actions[2].actionIntent.send(0);
+        AppTestSupport.deliverServiceIntents(service);
+        assertFalse(Constants.isPlaying);
+        assertEquals(R.drawable.ic_play, shadowOf(main.button_play_pause.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void callsAndAudioFocusPauseOrDuck() {
+        new SharedPref(RuntimeEnvironment.getApplication()).setIsAutoplayForCall(true);
+        main.showInter(0, FragmentMain.dm3.getAllItemsInSection(), "popular");
+        service = AppTestSupport.startPlayerService();
+        AppTestSupport.waitFor("playing", () -> Constants.isPlaying);
+
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.3f, PlayerService.player.getVolume(), 0.001f);
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, PlayerService.player.getVolume(), 0.001f);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Constants.isPlaying);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        AppTestSupport.waitFor("resumed after the call", () -> Constants.isPlaying);
+
+        service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(Constants.isPlaying);
+        assertFalse(PlayerService.player.getPlayWhenReady());
     }
 }
