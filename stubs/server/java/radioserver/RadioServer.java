@@ -1,5 +1,5 @@
 // Stand-in for the app's remote servers (radio API, user data, cover search, timestamp, images and
-// ICY audio streams; gaps-main.md section 6). Plain JDK HTTP server on 127.0.0.1 ports 80 and 8085;
+// ICY audio streams: every call the app makes). Plain JDK HTTP server on 127.0.0.1 ports 80 and 8085;
 // host names are ignored. Catalogue data comes from stubs/server/data.json; users live in memory.
 package radioserver;
 
