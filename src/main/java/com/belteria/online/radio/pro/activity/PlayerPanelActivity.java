@@ -20,6 +20,8 @@ import com.belteria.online.radio.pro.utils.DBHelper;
 import com.belteria.online.radio.pro.utils.JsonUtils;
 import com.belteria.online.radio.pro.utils.SharedPref;
 
+import java.util.List;
+
 /**
  * Панель плеера внизу экрана (R.layout.player_panel), общая для главного экрана, списка жанров
  * и списка станций: мини-плеер и раскрывающаяся панель с кнопками управления.
@@ -93,7 +95,7 @@ public abstract class PlayerPanelActivity extends AppCompatActivity {
     /**
      * Запускает станцию position из списка list.
      */
-    public void playStation(int position, java.util.List<ItemStation> list) {
+    public void playStation(int position, List<ItemStation> list) {
         Constants.arrayList_play.clear();
         Constants.arrayList_play.addAll(list);
         Constants.playPos = position;

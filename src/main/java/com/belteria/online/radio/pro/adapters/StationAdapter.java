@@ -78,10 +78,6 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.StationV
         return arrayList.size();
     }
 
-    public String getID(int i) {
-        return arrayList.get(i).getId();
-    }
-
     final class StationViewHolder extends RecyclerView.ViewHolder {
         TextView name;
         TextView cats;
