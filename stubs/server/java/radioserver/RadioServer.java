@@ -268,24 +268,6 @@ public final class RadioServer {
                 s.put("totalViews", String.valueOf(Long.parseLong(s.getString("totalViews")) + 1));
                 return new JSONObject().put("id", s.getString("id")).put("totalViews", s.getString("totalViews"));
             }
-            case "rate": {
-                JSONObject s = stationsById.get(q.get("id"));
-                double rate;
-                try {
-                    rate = Double.parseDouble(q.getOrDefault("rate", ""));
-                } catch (NumberFormatException e) {
-                    return error("bad rate");
-                }
-                if (s == null || rate < 0 || rate > 5) {
-                    return error(s == null ? "station not found" : "bad rate");
-                }
-                long n = Long.parseLong(s.getString("totalRate"));
-                double avg = (Double.parseDouble(s.getString("rateAvg")) * n + rate) / (n + 1);
-                s.put("rateAvg", String.format(Locale.ROOT, "%.1f", avg));
-                s.put("totalRate", String.valueOf(n + 1));
-                return new JSONObject().put("success", true).put("id", s.getString("id"))
-                        .put("rateAvg", s.getString("rateAvg")).put("totalRate", s.getString("totalRate"));
-            }
             case "favorite": {
                 if (token == null || token.isEmpty()) {
                     return error("token required");

@@ -91,6 +91,7 @@ public class AccountTest {
         for (String id : new String[]{"1", "58", "3"}) {
             JsonUtils.getJSONString("http://radio-app.example/api/favorite?add=" + id + "&token=boris");
         }
+        FragmentTabsFavorite.adapterSongList = null;
         MainActivity main = AppTestSupport.mainWithHomeTab();
         AppTestSupport.waitFor("favourites", () -> FragmentTabsFavorite.adapterSongList != null
                 && FragmentMain.favoriteArrayList.size() == 3);

@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belteria.online.radio.pro.activity.MainActivity;
 import com.belteria.online.radio.pro.fragments.FragmentMain;
@@ -90,6 +91,7 @@ public class PlaybackTest {
         assertEquals(station.getName(), main.tv_station_name.getText().toString());
         AppTestSupport.waitFor("bitrate", () -> main.txt_songartistname_slidetoptwo.getText().toString().equals(station.getCats() + " · 128 kbps"));
         assertTrue(Constants.isPlaying);
+        assertPanelButton(R.drawable.ic_pause, "Пауза");
         // The first play registered a listen, which the panel shows.
         AppTestSupport.waitFor("listen counted", () -> Long.parseLong(Constants.arrayList_play.get(1).getTotalViews()) == views + 1);
         assertTrue(main.tv_station_info.getText().toString().startsWith((views + 1) + " прослушива"));
@@ -132,7 +134,7 @@ public class PlaybackTest {
         main.showInter(0, list, "popular");
         service = AppTestSupport.startPlayerService();
         AppTestSupport.waitFor("error", () -> main.stationTrack.getText().toString().equals(Constants.STATE_ERROR_CONNECTING));
-        assertEquals(R.drawable.ic_play, shadowOf(main.button_play_pause.getDrawable()).getCreatedFromResId());
+        assertPanelButton(R.drawable.ic_play, "Пуск");
         assertEquals(View.GONE, main.findViewById(R.id.progressBarBuffering).getVisibility());
     }
     @Test
@@ -163,11 +165,12 @@ public class PlaybackTest {
         AppTestSupport.deliverServiceIntents(service);
         assertEquals(1, Constants.playPos);
         AppTestSupport.waitFor("next station playing", () -> Constants.isPlaying);
+        assertPanelButton(R.drawable.ic_pause, "Пауза");
 
         shown.actions[2].actionIntent.send(0);
         AppTestSupport.deliverServiceIntents(service);
         assertFalse(Constants.isPlaying);
-        assertEquals(R.drawable.ic_play, shadowOf(main.button_play_pause.getDrawable()).getCreatedFromResId());
+        assertPanelButton(R.drawable.ic_play, "Пуск");
     }
 
     @Test
@@ -193,5 +196,10 @@ public class PlaybackTest {
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(Constants.isPlaying);
         assertFalse(PlayerService.player.getPlayWhenReady());
+    }
+
+    private void assertPanelButton(int image, String word) {
+        assertEquals(image, shadowOf(main.button_play_pause.getDrawable()).getCreatedFromResId());
+        assertEquals(word, ((TextView) main.findViewById(R.id.text_play_pause)).getText().toString());
     }
 }

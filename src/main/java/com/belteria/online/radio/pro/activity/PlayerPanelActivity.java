@@ -104,10 +104,16 @@ public abstract class PlayerPanelActivity extends AppCompatActivity {
 
     public void changePlayPauseIcon(Boolean isPlaying) {
         button_play_pause.setImageResource(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play);
+        ((TextView) findViewById(R.id.text_play_pause)).setText(isPlaying ? "Пауза" : "Пуск");
     }
 
+    /**
+     * PlayerService reports the end of buffering only here, when the station starts playing; its
+     * error path follows this with changePlayPauseIcon(false).
+     */
     public void isBuffering(Boolean isBuffering) {
         findViewById(R.id.progressBarBuffering).setVisibility(isBuffering ? View.VISIBLE : View.GONE);
+        changePlayPauseIcon(!isBuffering);
     }
 
     public void onPlayerVisible(boolean visible) {
