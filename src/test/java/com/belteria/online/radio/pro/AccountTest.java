@@ -123,7 +123,7 @@ public class AccountTest {
         MainActivity main = AppTestSupport.mainWithHomeTab();
         main.showInter(0, FragmentMain.dm2.getAllItemsInSection(), "latest");
         PlayerService service = AppTestSupport.startPlayerService();
-        AppTestSupport.waitFor("playing", () -> PlayerService.onStarted);
+        AppTestSupport.waitForStationAtPlayPos(main);
         String id = Constants.arrayList_play.get(0).getId();
         assertEquals("☆ В избранное", main.button_fav.getText().toString());
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.belteria.online.radio.pro.activity.MainActivity;
 import com.belteria.online.radio.pro.fragments.FragmentMain;
+import com.belteria.online.radio.pro.fragments.FragmentTabsSearch;
+import com.belteria.online.radio.pro.item.ItemStation;
 import com.belteria.online.radio.pro.service.PlayerService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.firebase.auth.FirebaseAuth;
@@ -57,6 +59,13 @@ public final class AppTestSupport {
         Constants.onBackPressed = false;
         Constants.SERVER_DATE = "";
         Constants.profileUserID = 0;
+        // The playing state, which a test reads before its own play sets it.
+        Constants.isPlaying = false;
+        Constants.isPlayed = false;
+        Constants.CURRENT_PLAY_STATION_ID = "";
+        PlayerService.onStarted = false;
+        PlayerService.playerService = null;
+        PlayerService.URL_cover = null;
         FirebaseAuth.getInstance().signOut();
     }
 
@@ -77,13 +86,31 @@ public final class AppTestSupport {
         fail("timed out waiting for " + what);
     }
 
-    /** The main screen as the launcher reaches it, with its home tab filled from the server. */
+    /**
+     * The main screen as the launcher reaches it, with its home tab filled from the server and the
+     * search tab's station count shown: both tabs' connection checks have answered.
+     */
     public static MainActivity mainWithHomeTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("home tab", () -> FragmentMain.rv_latest.getAdapter() == FragmentMain.recyclerViewAdapterLatest
                 && FragmentMain.recyclerViewAdapterLatest != null && FragmentMain.recyclerViewAdapterPopular != null
-                && FragmentMain.recyclerViewAdapterCategory != null && !FragmentMain.mSwipyRefreshLayout.isRefreshing());
+                && FragmentMain.recyclerViewAdapterCategory != null && !FragmentMain.mSwipyRefreshLayout.isRefreshing()
+                && FragmentTabsSearch.textView_empty.getText().toString().startsWith("Всего"));
         return main;
+    }
+
+    /**
+     * Waits for the answer of the connection check that the last play, next or previous started:
+     * the panel names the station at playPos, its stream plays and its listen is counted. Call it
+     * right after the action, before the main looper runs again.
+     */
+    public static void waitForStationAtPlayPos(MainActivity main) {
+        ItemStation station = Constants.arrayList_play.get(Constants.playPos);
+        long views = Long.parseLong(station.getTotalViews());
+        waitFor("station " + station.getName() + " playing", () -> Constants.isPlaying
+                && station.getId().equals(Constants.CURRENT_PLAY_STATION_ID)
+                && station.getName().equals(main.tv_station_name.getText().toString())
+                && Long.parseLong(station.getTotalViews()) == views + 1);
     }
 
     /**

@@ -107,16 +107,20 @@ public class PlaybackTest {
         ArrayList<ItemStation> latest = FragmentMain.dm2.getAllItemsInSection();
         main.showInter(0, latest, "latest");
         service = AppTestSupport.startPlayerService();
+        AppTestSupport.waitForStationAtPlayPos(main);
 
         main.findViewById(R.id.button_previous).performClick();
         AppTestSupport.deliverServiceIntents(service);
         assertEquals(latest.size() - 1, Constants.playPos);
+        AppTestSupport.waitForStationAtPlayPos(main);
         main.findViewById(R.id.button_next).performClick();
         AppTestSupport.deliverServiceIntents(service);
         assertEquals(0, Constants.playPos);
+        AppTestSupport.waitForStationAtPlayPos(main);
         main.findViewById(R.id.button_next).performClick();
         AppTestSupport.deliverServiceIntents(service);
         assertEquals(1, Constants.playPos);
+        AppTestSupport.waitForStationAtPlayPos(main);
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -144,6 +148,7 @@ public class PlaybackTest {
         assertEquals("Белые Ночи - Лето в городе", list.get(0).getTrack());
         main.showInter(0, list, "popular");
         service = AppTestSupport.startPlayerService();
+        AppTestSupport.waitForStationAtPlayPos(main);
         AppTestSupport.waitFor("cover", () -> "http://radio-covers.example/files/covers/belye-nochi.png".equals(PlayerService.URL_cover)
                 && main.iv_background.getVisibility() == View.VISIBLE);
     }
@@ -152,7 +157,8 @@ public class PlaybackTest {
     public void notificationAndMediaButtonsControlThePlayer() throws Exception {
         main.showInter(0, FragmentMain.dm3.getAllItemsInSection(), "popular");
         service = AppTestSupport.startPlayerService();
-        AppTestSupport.waitFor("playing", () -> Constants.isPlaying && !service.nowPlaying.equals(Constants.STATE_NON_CURRENT_TRACK));
+        AppTestSupport.waitForStationAtPlayPos(main);
+        AppTestSupport.waitFor("track title", () -> service.nowPlaying.contains(" - "));
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getNotification(101);
         assertEquals(service.nowPlaying, shown.extras.getString(Notification.EXTRA_TITLE));
@@ -164,7 +170,7 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
         AppTestSupport.deliverServiceIntents(service);
         assertEquals(1, Constants.playPos);
-        AppTestSupport.waitFor("next station playing", () -> Constants.isPlaying);
+        AppTestSupport.waitForStationAtPlayPos(main);
         assertPanelButton(R.drawable.ic_pause, "Пауза");
 
         shown.actions[2].actionIntent.send(0);
@@ -178,7 +184,7 @@ public class PlaybackTest {
         new SharedPref(RuntimeEnvironment.getApplication()).setIsAutoplayForCall(true);
         main.showInter(0, FragmentMain.dm3.getAllItemsInSection(), "popular");
         service = AppTestSupport.startPlayerService();
-        AppTestSupport.waitFor("playing", () -> Constants.isPlaying);
+        AppTestSupport.waitForStationAtPlayPos(main);
 
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         assertEquals(0.3f, PlayerService.player.getVolume(), 0.001f);

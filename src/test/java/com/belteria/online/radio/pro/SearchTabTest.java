@@ -30,7 +30,6 @@ public class SearchTabTest {
         AppTestSupport.freshProcess();
         main = AppTestSupport.mainWithHomeTab();
         main.findViewById(R.id.tab4).performClick();
-        AppTestSupport.waitFor("station count", () -> FragmentTabsSearch.textView_empty.getText().toString().startsWith("Всего"));
     }
 
     @Test

@@ -113,7 +113,7 @@ public class SettingsAndEqualizerTest {
 
         main.showInter(0, FragmentMain.dm2.getAllItemsInSection(), "latest");
         PlayerService service = AppTestSupport.startPlayerService();
-        AppTestSupport.waitFor("sound", () -> PlayerService.onStarted && PlayerService.mEqualizer != null);
+        AppTestSupport.waitForStationAtPlayPos(main);
         // A device's band range (Robolectric's equalizer reports 0..0).
         PlayerService.mEqualizer.setParameter(Equalizer.PARAM_LEVEL_RANGE,
                 ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putShort((short) -1500).putShort((short) 1500).array());
