@@ -64,7 +64,6 @@ public final class AppTestSupport {
         Constants.isPlayed = false;
         Constants.CURRENT_PLAY_STATION_ID = "";
         PlayerService.onStarted = false;
-        PlayerService.playerService = null;
         PlayerService.URL_cover = null;
         FirebaseAuth.getInstance().signOut();
     }
