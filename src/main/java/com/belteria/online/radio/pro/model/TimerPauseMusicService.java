@@ -66,7 +66,6 @@ public class TimerPauseMusicService extends IntentService {
   protected void onHandleIntent(Intent intent) {
     if (pauseMusic()) {
       Log.i(TAG, "Successfully paused music playback");
-      musicPaused = true;
       synchronized (pauseLock) { // Idle in the background until service is destroyed
         // The flag is re-checked after every wakeup, so interrupts and spurious wakeups keep
         // waiting. The worker thread stays blocked here, so later intents queue until destroy.
@@ -83,13 +82,17 @@ public class TimerPauseMusicService extends IntentService {
     }
   }
 
-  // Pauses music playback if audio focus is obtained.
+  // Pauses music playback if audio focus is obtained. Runs under the lock that onDestroy holds
+  // while it releases, so a destroyed service (null fields) pauses nothing.
   boolean pauseMusic() {
-    if (requestAudioFocus()) {
-      playbackControl.pause();
-      return true;
-    } else {
-      return false;
+    synchronized (pauseLock) {
+      if (playbackControl != null && requestAudioFocus()) {
+        playbackControl.pause();
+        musicPaused = true;
+        return true;
+      } else {
+        return false;
+      }
     }
   }
 
@@ -105,16 +108,16 @@ public class TimerPauseMusicService extends IntentService {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    audioManager.abandonAudioFocus(focusListener);
-    // The flag is cleared before notify so the woken loop sees false and exits.
-    musicPaused = false;
-    playbackControl.resume();
     synchronized (pauseLock) {
+      audioManager.abandonAudioFocus(focusListener);
+      // The flag is cleared before notify so the woken loop sees false and exits.
+      musicPaused = false;
+      playbackControl.resume();
       pauseLock.notify();
+      playbackControl = null;
+      focusListener = null;
+      audioManager = null;
     }
-    playbackControl = null;
-    focusListener = null;
-    audioManager = null;
   }
 
   class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {

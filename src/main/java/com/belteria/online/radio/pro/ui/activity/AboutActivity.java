@@ -1,5 +1,6 @@
 package com.belteria.online.radio.pro.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -135,7 +136,11 @@ public class AboutActivity extends AppCompatActivity {
                 // Builds the store link from this app's own package name, so it follows whatever
                 // package id the build uses.
                 intent.setData(Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No store app handles market: links, so the button does nothing.
+                }
 
 
             }

@@ -129,6 +129,7 @@ public class AllStationActivity extends AppCompatActivity implements SearchView.
         // Only the stopService calls in the exit paths end it.
         startService(new Intent(this, PlaybackService.class));
 
+        setTheme(R.style.AppThemeNonDrawer);
         setContentView(R.layout.activity_main_all_stations);
         subApp = new SubApplication();
 
@@ -140,8 +141,6 @@ public class AllStationActivity extends AppCompatActivity implements SearchView.
 
         prefs = getSharedPreferences(
                 "settingsMain", MODE_PRIVATE);
-
-        setTheme(R.style.AppThemeNonDrawer);
 
         directoryList = (RecyclerView) findViewById(R.id.directory);
         historyRecycler = (RecyclerView) findViewById(R.id.directory_history);
@@ -774,7 +773,11 @@ public class AllStationActivity extends AppCompatActivity implements SearchView.
                 // Рок" shows as "Рок". The click handler on genreText filters by the unstripped
                 // value.
                 genreText.setText(RadioPlayer.getInstance().getStation().getNetwork().replace("♫  ", ""));
-                stationAdapter.filter("");
+                if (stationAdapter != null) {
+                    stationAdapter.filter("");
+                } else {
+                    directoryAdapter.filter("");
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1750,12 +1753,12 @@ public class AllStationActivity extends AppCompatActivity implements SearchView.
     }
 
     /**
-     * A static nested class holds no reference to the activity instance. It reaches the screen
-     * only through the static dialog field.
+     * An inner class, so a result can ask whether the activity that started it is finishing. It
+     * reaches the screen only through the static dialog field.
      */
     @SuppressLint("StaticFieldLeak")
     @Keep
-    public static class AsyncHttpTask extends AsyncTask<String, Void, Integer> {
+    public class AsyncHttpTask extends AsyncTask<String, Void, Integer> {
 
         @Override
         protected Integer doInBackground(final String... params) {
@@ -1779,12 +1782,15 @@ public class AllStationActivity extends AppCompatActivity implements SearchView.
         @Override
         protected void onPostExecute(final Integer val) {
             // Runs on the main thread and uses the static networkErrorDialog, so onCreate must
-            // have built the dialog first. A success hides the dialog and a failure shows it. This
-            // class only ever sets offlineFlag to 1.
+            // have built the dialog first. A success hides the dialog and a failure shows it,
+            // unless the activity has finished and its window is gone. This class only ever sets
+            // offlineFlag to 1.
             if (val == 1) {
                 networkErrorDialog.dismiss();
             } else {
-                networkErrorDialog.show();
+                if (!isFinishing()) {
+                    networkErrorDialog.show();
+                }
                 offlineFlag = 1;
             }
         }

@@ -80,6 +80,7 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
         // Starting the service before binding keeps it alive after onStop unbinds, so playback
         // continues while this screen is not visible.
         startService(new Intent(this, PlaybackService.class));
+        setTheme(R.style.AppThemeNonDrawer);
         setContentView(R.layout.activity_main_find);
         subApplication = new SubApplication();
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.container);
@@ -136,8 +137,6 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
                 break;
             }
         }
-
-        setTheme(R.style.AppThemeNonDrawer);
 
         stationList = (RecyclerView) findViewById(R.id.directory);
         // Item changes do not resize the RecyclerView, so it can skip a full relayout on adapter
@@ -637,7 +636,7 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
 
     // Checks reachability of the given host on port 80 and shows or hides the offline dialog
     @SuppressLint("StaticFieldLeak")
-    public static class ConnectionCheckTask extends AsyncTask
+    public class ConnectionCheckTask extends AsyncTask
     {
         /**
          * Runs on a background thread via doInBackground. Opening a socket to port 80 of host[0]
@@ -669,7 +668,10 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
             }
             else
             {
-                FindActivity.noInternetDialog.show();
+                if (!isFinishing())
+                {
+                    FindActivity.noInternetDialog.show();
+                }
                 // Only the failure path writes offlineFlag; success leaves its value unchanged.
                 offlineFlag = 1;
             }

@@ -515,9 +515,8 @@ public class SettingsActivity extends AppCompatActivity  {
         String saved_vertical = preferences.getString(verticalColumnsKey, "");
         String saved_horizontal = preferences.getString(horizontalColumnsKey, "");
 
-        // Only the seek bar and its label are set here. The static value strings keep their
-        // previous values until a listener or the list view switch assigns them, and
-        // saveColumnSettings writes whatever those fields hold.
+        // The seek bar and its label are set here, and after each switch the static value string
+        // takes the shown count, because saveColumnSettings writes whatever those fields hold.
         switch (saved_vertical) {
 
             case "1":
@@ -550,6 +549,7 @@ public class SettingsActivity extends AppCompatActivity  {
                 verticalStateText.setText("1");
 
         }
+        verticalColumnsValue = String.valueOf(verticalSeekBar.getProgress() + 1);
         switch (saved_horizontal) {
 
             case "1":
@@ -582,6 +582,7 @@ public class SettingsActivity extends AppCompatActivity  {
                 horizontalStateText.setText("2");
 
         }
+        horizontalColumnsValue = String.valueOf(horizontalSeekBar.getProgress() + 1);
     }
     /**
      * Writes both column keys in one commit, so a change to one bar also rewrites the other from
@@ -597,8 +598,8 @@ public class SettingsActivity extends AppCompatActivity  {
 
     /**
      * Values are "0" or "1" strings, not booleans. When a key is missing, list view and covers
-     * default to on and fast start defaults to off. Only the switches are set here; the static
-     * value strings are not.
+     * default to on and fast start defaults to off. The switches and the static value strings are
+     * both set here, so a save keeps the keys the user did not touch.
      */
     void loadSwitchStates(){
         preferences = getSharedPreferences("settingsMain", 0);
@@ -645,6 +646,9 @@ public class SettingsActivity extends AppCompatActivity  {
             default:
                 sorted.setChecked(false);
         }
+        listViewValue = "0".equals(albumartValue) ? "0" : "1";
+        coverValue = "0".equals(cover_Value) ? "0" : "1";
+        app_boostValue = "1".equals(app_boost_Value) ? "1" : "0";
     }
     /**
      * All three keys are rewritten from the static fields in one commit, so each field must hold

@@ -178,11 +178,11 @@ public class Splash2Activity extends AppCompatActivity {
                 urlc.setRequestMethod("GET");
                 urlc.getContentType();
                 urlc.connect();
-                if (urlc.getContentType().equals("audio/mpeg")) {
+                if ("audio/mpeg".equals(urlc.getContentType())) {
                     inetTest = true;
                     System.out.println("TRUE: ПРОВЕРКА ИНТЕРНЕТ СОЕДИНЕНИЯ");
                     urlc.disconnect();
-                } else if (!urlc.getContentType().equals("audio/mpeg")) {
+                } else if (!"audio/mpeg".equals(urlc.getContentType())) {
                     inetTest = false;
                     System.out.println("FALSE: ПРОВЕРКА ИНТЕРНЕТ СОЕДИНЕНИЯ");
                     urlc.disconnect();
@@ -200,7 +200,7 @@ public class Splash2Activity extends AppCompatActivity {
         @Keep
         public void onPostExecute(Boolean result) {
             // On success, station loading starts. On failure, the non-cancelable dialog appears,
-            // leaving only Retry or Exit.
+            // leaving only Retry or Exit, unless the splash has already finished.
             if(result) {
                 loading_station.setText("Загрузка станций..");
 
@@ -208,7 +208,7 @@ public class Splash2Activity extends AppCompatActivity {
                 asyncHttpTaskStation.execute();
             }
 
-            if (!result) {
+            if (!result && !isFinishing()) {
                 progressDialog2.show();
             }
         }

@@ -438,11 +438,20 @@ public class StationActivity extends AppCompatActivity implements OnClickListene
 
             // From API 23 muting goes through ADJUST_MUTE, which replaced setStreamMute. Flags 0
             // means no volume UI is shown. The voice call stream is left as it is.
-            audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_MUTE, 0);
+            // Where a stream shares the ringer volume, muting it changes the ringer mode, which
+            // from API 24 throws SecurityException without Do Not Disturb access; the ringer is
+            // then left as it is and the other streams are still muted.
+            try {
+                audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_MUTE, 0);
+            } catch (SecurityException e) {
+            }
             audioManager.adjustStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_MUTE, 0);
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
-            audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_MUTE, 0);
-            audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_MUTE, 0);
+            try {
+                audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_MUTE, 0);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_MUTE, 0);
+            } catch (SecurityException e) {
+            }
         } else {
             audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, true);
             audioManager.setStreamMute(AudioManager.STREAM_ALARM, true);
@@ -456,11 +465,18 @@ public class StationActivity extends AppCompatActivity implements OnClickListene
     public void unmuteAllStreams() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Covers the same five streams as muteAllStreams, so party and mute undo each other.
-            audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_UNMUTE, 0);
+            // Unmuting a silent ringer throws the same SecurityException, caught the same way.
+            try {
+                audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_UNMUTE, 0);
+            } catch (SecurityException e) {
+            }
             audioManager.adjustStreamVolume(AudioManager.STREAM_ALARM, AudioManager.ADJUST_UNMUTE, 0);
             audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
-            audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_UNMUTE, 0);
-            audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_UNMUTE, 0);
+            try {
+                audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_UNMUTE, 0);
+                audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_UNMUTE, 0);
+            } catch (SecurityException e) {
+            }
         } else {
             audioManager.setStreamMute(AudioManager.STREAM_NOTIFICATION, false);
             audioManager.setStreamMute(AudioManager.STREAM_ALARM, false);
