@@ -17,7 +17,7 @@ public class AsyncCoverFinder extends AsyncTask<String, String, String> {
         String artistSong = strings[0];
         String[] split = artistSong.split("-", 2);
         String artist = String.valueOf(split[0]);
-        String title = split[1];
+        String title = split.length > 1 ? split[1] : artistSong;
         title = title.replace("(", " ");
         title = title.replace(")", " ");
         title = title.replace("[", " ");

@@ -72,11 +72,13 @@ public class AudioRecorder {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 // An unparseable URL ends the task and leaves the created file empty.
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
                 return outputStream;
             }
-            BufferedInputStream input = null;
-            try {
-                input = new BufferedInputStream(url.openStream());
+            try (BufferedInputStream input = new BufferedInputStream(url.openStream())) {
                 byte data[] = new byte[1024];
                 while (true) {
                     int count = input.read(data);
@@ -99,6 +101,11 @@ public class AudioRecorder {
                 }
                 return outputStream;
             } catch (IOException e) {
+                e.printStackTrace();
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
                 return outputStream;
             }
         }
@@ -173,7 +180,9 @@ public class AudioRecorder {
             if (isSDPresent()) {
                 player.setDataSource(path);
             } else {
-                player.setDataSource(new FileInputStream(path).getFD());
+                try (FileInputStream fis = new FileInputStream(path)) {
+                    player.setDataSource(fis.getFD());
+                }
             }
 
             player.prepare();
@@ -184,6 +193,8 @@ public class AudioRecorder {
             e.printStackTrace();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
 
         long second = (duration / 1000) % 60;

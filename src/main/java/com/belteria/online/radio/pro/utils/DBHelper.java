@@ -56,6 +56,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
         InputStream in = context.getAssets().open(databaseName);
         String outFileName = databasePath + databaseName;
+        // On a fresh install the databases folder does not exist yet.
+        new File(databasePath).mkdirs();
         OutputStream out = new FileOutputStream(outFileName);
 
         byte[] buffer = new byte[1024];
@@ -99,10 +101,10 @@ public class DBHelper extends SQLiteOpenHelper {
         boolean  logged =  (FirebaseAuth.getInstance().getCurrentUser() != null)? true : false;
         if (logged){
             AsyncFavoriteDeleteAdd task = new AsyncFavoriteDeleteAdd();
-            task.execute("http://radio-app.example/api/favorite?del=" + item.getId() + "&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+            task.execute("https://radio-app.example/api/favorite?del=" + item.getId() + "&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
             Constants.arrayList_favorite.remove(item);
             AsyncGetFavoriteTabs taskUpd = new AsyncGetFavoriteTabs();
-            taskUpd.execute("http://radio-app.example/api/favorite?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+            taskUpd.execute("https://radio-app.example/api/favorite?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
         }
     }
 
@@ -110,10 +112,10 @@ public class DBHelper extends SQLiteOpenHelper {
         boolean  logged =  (FirebaseAuth.getInstance().getCurrentUser() != null)? true : false;
         if (logged){
             AsyncFavoriteDeleteAdd task = new AsyncFavoriteDeleteAdd();
-            task.execute("http://radio-app.example/api/favorite?add=" + item.getId() + "&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+            task.execute("https://radio-app.example/api/favorite?add=" + item.getId() + "&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
             Constants.arrayList_favorite.add(item);
             AsyncGetFavoriteTabs taskUpd = new AsyncGetFavoriteTabs();
-            taskUpd.execute("http://radio-app.example/api/favorite?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+            taskUpd.execute("https://radio-app.example/api/favorite?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
         }
     }
 

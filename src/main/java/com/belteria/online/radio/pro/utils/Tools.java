@@ -42,8 +42,9 @@ public class Tools {
         // once the server answers or the 'timeout' (in milliseconds) has passed
 
         new Thread() {
-            // Written by the request threads and read by the polling loop below.
-            private boolean responded = false;
+            // Written by the request threads and read by the polling loop below; volatile, so the
+            // loop sees the answer.
+            private volatile boolean responded = false;
             @Override
             public void run() {
                 // set 'responded' to TRUE if the server answers with a JSON content type
@@ -54,7 +55,10 @@ public class Tools {
                         try {
                             String contentType = "Content-Type";
                             String jsonContentType = "application/json";
-                            HttpResponse response = new DefaultHttpClient().execute(requestForTest);
+                            DefaultHttpClient client = new DefaultHttpClient();
+                            HttpResponse response = client.execute(requestForTest);
+                            // The headers are already read; the connection is closed.
+                            client.getConnectionManager().shutdown();
                             // The headers are joined into text and searched, so a value such as
                             // "application/json; charset=utf-8" also counts as JSON.
                             String jsonResponse = Arrays.toString(response.getHeaders(contentType));
@@ -73,7 +77,9 @@ public class Tools {
                                     try {
                                         String contentType = "Content-Type";
                                         String jsonContentType = "application/json";
-                                        HttpResponse response = new DefaultHttpClient().execute(requestForTest);
+                                        DefaultHttpClient client = new DefaultHttpClient();
+                                        HttpResponse response = client.execute(requestForTest);
+                                        client.getConnectionManager().shutdown();
                                         String jsonResponse = Arrays.toString(response.getHeaders(contentType));
                                         if(jsonResponse.contains(jsonContentType)){
                                             responded = true;
