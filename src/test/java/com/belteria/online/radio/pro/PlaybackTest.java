@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.session.MediaSession;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.belteria.online.radio.pro.activity.MainActivity;
 import com.belteria.online.radio.pro.fragments.FragmentMain;
+import com.belteria.online.radio.pro.icy.IcyHttpDataSource;
 import com.belteria.online.radio.pro.item.ItemStation;
 import com.belteria.online.radio.pro.receivers.BluetoothReceiver;
 import com.belteria.online.radio.pro.service.PlayerService;
@@ -31,11 +33,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,6 +185,29 @@ public class PlaybackTest {
         AppTestSupport.deliverServiceIntents(service);
         assertFalse(Constants.isPlaying);
         assertPanelButton(R.drawable.ic_play, "Пуск");
+
+        // The media session's keys: the single play/pause button, then stop.
+        pressSessionKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        AppTestSupport.waitFor("resumed by the key", () -> Constants.isPlaying);
+        pressSessionKey(KeyEvent.KEYCODE_MEDIA_STOP);
+        assertFalse(PlayerService.onStarted);
+        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), PlayerService.class),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent());
+    }
+
+    @Test
+    public void metadataWithoutTitleKeepsTheStream() throws Exception {
+        main.showInter(0, FragmentMain.dm3.getAllItemsInSection(), "popular");
+        service = AppTestSupport.startPlayerService();
+        AppTestSupport.waitForStationAtPlayPos(main);
+        main.sendPlayerAction(PlayerService.ACTION_PAUSE);
+        AppTestSupport.deliverServiceIntents(service);
+
+        Constructor<IcyHttpDataSource.IcyMetadata> metadata = IcyHttpDataSource.IcyMetadata.class.getDeclaredConstructor(Map.class);
+        metadata.setAccessible(true);
+        service.onIcyMetaData(metadata.newInstance(Collections.singletonMap("StreamUrl", "")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test
@@ -202,6 +233,18 @@ public class PlaybackTest {
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(Constants.isPlaying);
         assertFalse(PlayerService.player.getPlayWhenReady());
+    }
+
+    /** A key that the system hands to the service's media session (Robolectric has no session service). */
+    private void pressSessionKey(int keyCode) throws Exception {
+        MediaSession session = (MediaSession) service.mMediaSession.getMediaSession();
+        Field handler = MediaSession.class.getDeclaredField("mCallback");
+        handler.setAccessible(true);
+        Object callbackHandler = handler.get(session);
+        Field callback = callbackHandler.getClass().getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((MediaSession.Callback) callback.get(callbackHandler)).onMediaButtonEvent(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
     }
 
     private void assertPanelButton(int image, String word) {

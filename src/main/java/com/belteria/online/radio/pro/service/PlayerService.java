@@ -283,8 +283,8 @@ public class PlayerService extends Service
                                 return super.onMediaButtonEvent(mediaButtonEvent);
                             }
 
-                            // The PLAY and PAUSE keys both toggle, based on the player's
-                            // playWhenReady.
+                            // The PLAY, PAUSE and PLAY_PAUSE (or headset) keys all toggle, based on
+                            // the player's playWhenReady.
                             switch (keyEvent.getKeyCode()) {
                                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                                     if (player.getPlayWhenReady()){
@@ -295,14 +295,14 @@ public class PlayerService extends Service
                                     }
                                     break;
                                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                                case KeyEvent.KEYCODE_HEADSETHOOK:
                                     if (player.getPlayWhenReady()){
                                         pause();
                                     }
                                     else{
                                         playStream();
                                     }
-                                    break;
-                                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                                     break;
                                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                                     next();
@@ -312,7 +312,7 @@ public class PlayerService extends Service
                                     break;
                                 case KeyEvent.KEYCODE_MEDIA_STOP:
                                     if (player.getPlayWhenReady()){
-                                        stopPlayback(new Intent(ACTION_STOP));
+                                        stopPlayback(new Intent(PlayerService.this, PlayerService.class).setAction(ACTION_STOP));
                                     }
                                     break;
                                 default:
@@ -413,6 +413,8 @@ public class PlayerService extends Service
                                     }
                                     break;
                                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                                case KeyEvent.KEYCODE_HEADSETHOOK:
                                     if (player != null){
                                         if (player.getPlayWhenReady()){
                                             pause();
@@ -422,8 +424,6 @@ public class PlayerService extends Service
                                         }
                                     }
                                     break;
-                                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                                    break;
                                 case KeyEvent.KEYCODE_MEDIA_NEXT:
                                     next();
                                     break;
@@ -432,7 +432,7 @@ public class PlayerService extends Service
                                     break;
                                 case KeyEvent.KEYCODE_MEDIA_STOP:
                                     if (player.getPlayWhenReady()){
-                                        stopPlayback(new Intent(ACTION_STOP));
+                                        stopPlayback(new Intent(PlayerService.this, PlayerService.class).setAction(ACTION_STOP));
                                     }
                                     break;
                                 default:
@@ -1468,9 +1468,11 @@ public class PlayerService extends Service
 
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream input = connection.getInputStream();
-
-                bitmap = BitmapFactory.decodeStream(input);
+                try (InputStream input = connection.getInputStream()) {
+                    bitmap = BitmapFactory.decodeStream(input);
+                } finally {
+                    connection.disconnect();
+                }
                 return bitmap;
             } catch (IOException e) {
                 return null;
@@ -1480,10 +1482,8 @@ public class PlayerService extends Service
 
     @Override
     public void onDestroy() {
-        // Unlocking follows the same setting that decided whether ensureLocked ran in onCreate.
-        if ((SharedPref.checkSettings(getApplicationContext(), "no_timeout_display"))) {
-            ensureUnlocked();
-        }
+        // Whatever the setting is now, the locks that ensureLocked took in onCreate are released.
+        ensureUnlocked();
         stopForeground(true);
     }
 
@@ -1617,9 +1617,12 @@ public class PlayerService extends Service
                     default:
                         try {
                             String metaDataString = (String) icyMetadata.getMetadata().get("StreamTitle");
+                            // A block without StreamTitle keeps the title shown and the stream.
+                            if (metaDataString == null) {
+                                break;
+                            }
                             // StreamTitle='Artist - Song' becomes "Artist - Song" once the prefix
-                            // and the "' & " separator are removed. A missing StreamTitle throws
-                            // here and falls into the catch below.
+                            // and the "' & " separator are removed.
                             metaDataString = metaDataString.replace("StreamTitle='", "");
                             metaDataString = metaDataString.replace("' & ", "");
                             setOnIcyMetaData(metaDataString);
@@ -1691,9 +1694,9 @@ public class PlayerService extends Service
                             if (!s.equals(" -") && !s.equals(" - ") && !s.equals("-")) {
 
                                 // Characters that would break the search query are dropped, and
-                                // slashes become encoded spaces. For example "AC/DC - Song"
-                                // becomes "AC%20DC - Song".
-                                s = s.replace("#", "").replace(":","").replace("|","").replace("\\","%20").replace("/","%20");
+                                // slashes become spaces. For example "AC/DC - Song" becomes
+                                // "AC DC - Song".
+                                s = s.replace("#", "").replace(":","").replace("|","").replace("\\"," ").replace("/"," ");
 
                                 CoverSearchTask coverSearchTask = new CoverSearchTask();
                                 coverSearchTask.execute(s);
@@ -1802,9 +1805,9 @@ public class PlayerService extends Service
 
             try {
 
-                // Spaces are encoded as %20 before the query is built, so URI.create does not
-                // reject the string.
-                String channel = JsonUtils.getJSONCover(playerService.getApplicationContext(), URI.create("http://radio-covers.example/files/searchcovers.php?query=" + s.replace(" ","%20")));
+                // The title is encoded before the query is built, so URI.create does not reject
+                // the string and & + % ? stay part of the query.
+                String channel = JsonUtils.getJSONCover(playerService.getApplicationContext(), URI.create("http://radio-covers.example/files/searchcovers.php?query=" + Uri.encode(s)));
 
                 JSONObject jsonObjectData = new JSONObject(channel);
 
