@@ -1,11 +1,16 @@
 // Stand-in for the app's remote servers (radio API, user data, cover search, timestamp, images and
-// ICY audio streams: every call the app makes). Plain JDK HTTP server on 127.0.0.1 ports 80 and 8085;
-// host names are ignored. Catalogue data comes from stubs/server/data.json; users live in memory.
+// ICY audio streams: every call the app makes). Plain JDK HTTP server on 127.0.0.1 ports 80 and 8085,
+// and HTTPS on port 443 with the key in javax.net.ssl.keyStore (made by the build); requests that carry
+// a user's token are answered over HTTPS only. Host names are ignored. Catalogue data comes from
+// stubs/server/data.json; users live in memory.
 package radioserver;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,6 +19,7 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
@@ -22,6 +28,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,6 +46,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class RadioServer {
 
@@ -100,9 +110,9 @@ public final class RadioServer {
         // The servers are created on a daemon thread so that their dispatcher threads are daemons
         // too and never keep the JVM alive.
         Thread starter = new Thread(() -> {
-            for (int port : new int[]{80, 8085}) {
+            for (int port : new int[]{80, 8085, 443}) {
                 try {
-                    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                    HttpServer server = port == 443 ? https() : HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
                     server.createContext("/", RadioServer::handle);
                     server.setExecutor(Executors.newCachedThreadPool(r -> {
                         Thread t = new Thread(r, "radioserver-" + port);
@@ -114,8 +124,8 @@ public final class RadioServer {
                 } catch (BindException e) {
                     // Another copy (e.g. loaded by a different class loader) already serves this port.
                     System.err.println("RadioServer: port " + port + " already in use: " + e.getMessage());
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
+                } catch (IOException | GeneralSecurityException e) {
+                    throw new IllegalStateException("RadioServer: port " + port, e);
                 }
             }
         });
@@ -127,6 +137,22 @@ public final class RadioServer {
             Thread.currentThread().interrupt();
         }
         started = true;
+    }
+
+    /** The HTTPS server on port 443, with the key pair of the key store that the build made. */
+    private static HttpsServer https() throws IOException, GeneralSecurityException {
+        char[] password = System.getProperty("javax.net.ssl.keyStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.keyStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(managers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
+        return server;
     }
 
     /** Stops serving, as when the app has no connection; start() serves again. */
@@ -200,7 +226,9 @@ public final class RadioServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            if (path.startsWith("/stream/")) {
+            if (q.containsKey("token") && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, "text/plain", "HTTPS required");
+            } else if (path.startsWith("/stream/")) {
                 stream(ex, path.substring("/stream/".length()));
             } else if (path.startsWith("/api/")) {
                 send(ex, 200, JSON, api(path.substring("/api/".length()), q).toString());

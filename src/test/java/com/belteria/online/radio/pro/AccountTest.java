@@ -44,6 +44,7 @@ public class AccountTest {
     @Test
     public void signInFromMyRadioShowsTheProfileAndSignOutEndsIt() {
         MainActivity main = AppTestSupport.mainWithHomeTab();
+        FragmentMain.recyclerViewAdapterFavorite = null;
         FragmentTabsMyRadio.login.performClick();
         GoogleSignInActivity signIn = Robolectric.buildActivity(GoogleSignInActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -54,7 +55,9 @@ public class AccountTest {
                 .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Анна Смирнова").putExtra(GoogleSignIn.EXTRA_EMAIL, "anna@mail.example"));
 
         AppTestSupport.waitFor("profile", () -> signIn.isFinishing() && Constants.profileUserID > 0
-                && !FragmentTabsFavorite.arrayList.isEmpty());
+                && !FragmentTabsFavorite.arrayList.isEmpty() && FragmentMain.recyclerViewAdapterFavorite != null);
+        // The home tab's favourites, hidden while nobody was signed in, show up.
+        assertEquals(View.VISIBLE, FragmentMain.rv_favorite.getVisibility());
         assertEquals("Здравствуйте, Анна Смирнова", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, FragmentTabsMyRadio.profile_ll.getVisibility());
         assertEquals("Анна Смирнова", FragmentTabsMyRadio.tv_profile_name.getText().toString());
@@ -89,7 +92,7 @@ public class AccountTest {
     public void favouritesShowInBothTabsAndFollowTheChosenSort() {
         AppTestSupport.signIn("boris", "Борис", "boris@mail.example");
         for (String id : new String[]{"1", "58", "3"}) {
-            JsonUtils.getJSONString("http://radio-app.example/api/favorite?add=" + id + "&token=boris");
+            JsonUtils.getJSONString("https://radio-app.example/api/favorite?add=" + id + "&token=boris");
         }
         FragmentTabsFavorite.adapterSongList = null;
         MainActivity main = AppTestSupport.mainWithHomeTab();
@@ -131,7 +134,7 @@ public class AccountTest {
         AppTestSupport.waitFor("added", () -> FragmentMain.favoriteArrayList.size() == 1 && FragmentTabsFavorite.arrayList.size() == 2);
         assertEquals("★ В избранном", main.button_fav.getText().toString());
         assertEquals(id, FragmentTabsFavorite.arrayList.get(1).getId());
-        assertTrue(JsonUtils.getJSONString("http://radio-app.example/api/favorite?get=true&token=vera").contains("\"id\":\"" + id + "\""));
+        assertTrue(JsonUtils.getJSONString("https://radio-app.example/api/favorite?get=true&token=vera").contains("\"id\":\"" + id + "\""));
 
         main.button_fav.performClick();
         AppTestSupport.waitFor("removed", () -> "☆ В избранное".equals(main.button_fav.getText().toString())

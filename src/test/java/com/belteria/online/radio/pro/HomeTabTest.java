@@ -1,8 +1,13 @@
 package com.belteria.online.radio.pro;
 
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.belteria.online.radio.pro.activity.MainActivity;
+import com.belteria.online.radio.pro.async.AsyncLatest;
+import com.belteria.online.radio.pro.async.AsyncPopular;
 import com.belteria.online.radio.pro.fragments.FragmentMain;
 import com.belteria.online.radio.pro.item.ItemStation;
 import com.belteria.online.radio.pro.utils.JsonUtils;
@@ -15,10 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import radioserver.RadioServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +82,20 @@ public class HomeTabTest {
             JsonUtils.getJSONString(Constants.URL_STATION_VIEW_ID + before.get(rising).getId());
         }
 
+        // The list changes reach the shown adapter on the main thread only.
+        List<Thread> notifiedOn = new CopyOnWriteArrayList<>();
+        FragmentMain.recyclerViewAdapterPopular.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                notifiedOn.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                notifiedOn.add(Thread.currentThread());
+            }
+        });
+
         FragmentMain.mSwipyRefreshLayout.setRefreshing(true);
         ((FragmentMain) MainActivity.thisA.getSupportFragmentManager().getFragments().get(0)).onRefresh();
         List<ItemStation> latestBefore = FragmentMain.dm2.getAllItemsInSection();
@@ -88,6 +110,23 @@ public class HomeTabTest {
         // The shown row is bound again with the new order.
         int moved = rising;
         AppTestSupport.waitFor("row bound again", () -> before.get(moved).getId().equals(FragmentMain.recyclerViewAdapterPopular.getID(moved - 1)));
+        assertFalse(notifiedOn.isEmpty());
+        for (Thread thread : notifiedOn) {
+            assertSame(Looper.getMainLooper().getThread(), thread);
+        }
+    }
+
+    @Test
+    public void failedSectionLoadsPutTheirListsBack() {
+        AppTestSupport.mainWithHomeTab();
+        AsyncPopular popular = new AsyncPopular();
+        popular.execute("http://radio-api.example/files/missing");
+        AsyncLatest latest = new AsyncLatest();
+        latest.execute("http://radio-api.example/files/missing");
+        AppTestSupport.waitFor("failed loads", () -> popular.getStatus() == AsyncTask.Status.FINISHED
+                && latest.getStatus() == AsyncTask.Status.FINISHED);
+        assertSame(FragmentMain.recyclerViewAdapterPopular, FragmentMain.rv_popular.getAdapter());
+        assertSame(FragmentMain.recyclerViewAdapterLatest, FragmentMain.rv_latest.getAdapter());
     }
 
     private static long views(List<ItemStation> stations, int position) {

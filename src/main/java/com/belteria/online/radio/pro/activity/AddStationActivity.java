@@ -73,7 +73,7 @@ public class AddStationActivity extends AppCompatActivity {
         }
         Object genre = spinner_genre.getSelectedItem();
         try {
-            new AsyncAddUserStation(this).execute("http://radio-app.example/api/userstation?add=true&token=" + user.getUid()
+            new AsyncAddUserStation(this).execute("https://radio-app.example/api/userstation?add=true&token=" + user.getUid()
                     + "&name=" + URLEncoder.encode(name, "UTF-8")
                     + "&url=" + URLEncoder.encode(url, "UTF-8")
                     + "&genre=" + URLEncoder.encode(genre == null ? "default" : genre.toString(), "UTF-8"));
@@ -102,7 +102,7 @@ public class AddStationActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             if (result.equals("ok")) {
                 Toast.makeText(activity, "Станция добавлена", Toast.LENGTH_SHORT).show();
-                new AsyncGetFavoriteTabs().execute("http://radio-app.example/api/favorite?get=true&token="
+                new AsyncGetFavoriteTabs().execute("https://radio-app.example/api/favorite?get=true&token="
                         + FirebaseAuth.getInstance().getCurrentUser().getUid());
                 activity.finish();
             } else {

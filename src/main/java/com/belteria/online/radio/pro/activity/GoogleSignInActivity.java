@@ -184,7 +184,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
             FragmentTabsMyRadio.tv_profile_email.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
             FragmentTabsMyRadio.tv_profile_tab_fav_count.setText(JsonUtils.choosePluralMerge(FragmentMain.favoriteArrayList.size(), "станция", "станции", "станций"));
             FragmentTabsMyRadio.tv_login.setText("Мой профиль");
-            String url =  "http://radio-app.example/api/user?token=" + FirebaseAuth.getInstance().getCurrentUser().getUid();
+            String url =  "https://radio-app.example/api/user?token=" + FirebaseAuth.getInstance().getCurrentUser().getUid();
             new AsyncGetProfileUserID().execute(url);
             new Handler().postDelayed(() -> {
                 scheduleFavoritesLoad();
@@ -202,7 +202,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
     }
 
     private static void loadFavoriteTabs() {
-        String url = "http://radio-app.example/api/favorite?get=true&token=" +
+        String url = "https://radio-app.example/api/favorite?get=true&token=" +
                 FirebaseAuth.getInstance().getCurrentUser().getUid();
         new AsyncGetFavoriteTabs().execute(url);
     }
@@ -236,8 +236,8 @@ public class GoogleSignInActivity extends AppCompatActivity implements
             toolbar.setTitle("Мой профиль");
             findViewById(R.id.signInButton).setVisibility(View.GONE);
             findViewById(R.id.signOutAndDisconnect).setVisibility(View.VISIBLE);
-            String url = "http://radio-app.example/api/favorite?register=true&token=" +
-                    user.getUid() + "&email=" + user.getEmail();
+            String url = "https://radio-app.example/api/favorite?register=true&token=" +
+                    user.getUid() + "&email=" + Uri.encode(user.getEmail());
             new AsyncRegister().execute(url);
         } else {
             Glide.with(context).load(R.drawable.smart_login)

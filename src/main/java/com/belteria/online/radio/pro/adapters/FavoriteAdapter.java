@@ -2,6 +2,7 @@ package com.belteria.online.radio.pro.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.support.annotation.NonNull;
 import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.PopupMenu;
@@ -171,7 +172,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
                                             if (mAuth.getCurrentUser() != null) {
 
                                                 Constants.context = MainActivity.thisA;
-                                                new AsyncDelUserStation().execute("http://radio-apps.example/api/userstation?del=" + itemStation.getId() + "&token=" + mAuth.getCurrentUser().getUid());
+                                                new AsyncDelUserStation().execute("https://radio-apps.example/api/userstation?del=" + itemStation.getId() + "&token=" + mAuth.getCurrentUser().getUid());
                                             }
                                             break;
 
@@ -192,6 +193,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
                     }
 
                     holder.track.setVisibility(View.VISIBLE);
+                    // A row used before for a user station keeps its grey track colour otherwise.
+                    holder.track.setTextColor(holder.trackColors);
 
                     holder.optionsButton.setVisibility(View.GONE);
                     holder.cats.setVisibility(View.VISIBLE);
@@ -308,7 +311,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
                                             if (mAuth.getCurrentUser() != null) {
 
                                                 Constants.context = MainActivity.thisA;
-                                                new AsyncDelUserStation().execute("http://radio-apps.example/api/userstation?del=" + itemStation.getId() + "&token=" + mAuth.getCurrentUser().getUid());
+                                                new AsyncDelUserStation().execute("https://radio-apps.example/api/userstation?del=" + itemStation.getId() + "&token=" + mAuth.getCurrentUser().getUid());
                                             }
                                             break;
 
@@ -383,6 +386,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         ImageView optionsButton;
         MaterialRatingBar ratingBar;
         protected TextView track;
+        ColorStateList trackColors;
 
 
         FavoriteViewHolder(View itemView) {
@@ -397,6 +401,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
             ratingBar = (MaterialRatingBar) itemView.findViewById(R.id.ratingBar_songlist);
             totalViews = (TextView) itemView.findViewById(R.id.textView_views);
             track = (TextView) itemView.findViewById(R.id.textView_track);
+            trackColors = track.getTextColors();
         }
 
     }

@@ -47,9 +47,8 @@ public class AsyncCategory extends AsyncTask<String, String, String> {
             if (!FragmentMain.categoryArrayList.isEmpty() && Constants.onBackPressed == false) {
                 ArrayList<ItemCategory> refreshArrayListCategory = new ArrayList<>();
                 Constants.onBackPressed = false;
-                // This expects at least nine categories. With fewer, getJSONObject throws and the
-                // task returns "0".
-                for (int i = 0; i < 9; i++) {
+                // At most nine categories are taken; a shorter answer gives them all.
+                for (int i = 0; i < Math.min(9, jsonArray.length()); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     String id = object.getString("id");
                     String name = object.getString("name");
@@ -62,14 +61,16 @@ public class AsyncCategory extends AsyncTask<String, String, String> {
                 // The diff is taken against the items still shown, so it must run before
                 // setAllItemsInSection replaces them.
                 DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CallbackSectionCategory(FragmentMain.dm.getAllItemsInSection(), refreshArrayListCategory));
-                FragmentMain.dm.setAllItemsInSection(refreshArrayListCategory);
-                // The updates go to the adapter already attached, so onPostExecute has nothing to
-                // rebuild for "refreshDataOk".
-                diffResult.dispatchUpdatesTo(FragmentMain.recyclerViewAdapterCategory);
+                // The items are replaced and the updates go to the adapter already attached on
+                // the main thread, so onPostExecute has nothing to rebuild for "refreshDataOk".
+                MainActivity.thisA.runOnUiThread(() -> {
+                    FragmentMain.dm.setAllItemsInSection(refreshArrayListCategory);
+                    diffResult.dispatchUpdatesTo(FragmentMain.recyclerViewAdapterCategory);
+                });
                 return "refreshDataOk";
             } else {
                 FragmentMain.categoryArrayList = new ArrayList<>();
-                for (int i = 0; i < 9; i++) {
+                for (int i = 0; i < Math.min(9, jsonArray.length()); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     String id = object.getString("id");
                     String name = object.getString("name");

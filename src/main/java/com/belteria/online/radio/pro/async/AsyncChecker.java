@@ -45,6 +45,8 @@ public class AsyncChecker extends AsyncTask<String, String, String> {
             }
         } catch (IOException e) {
             return "err";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

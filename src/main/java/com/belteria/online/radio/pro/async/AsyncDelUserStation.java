@@ -22,7 +22,7 @@ public class AsyncDelUserStation extends AsyncTask<String, String, String> {
         if (result.equals("ok")) {
             Toast.makeText(Constants.context, "Станция удалена", Toast.LENGTH_SHORT).show();
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                new AsyncGetFavoriteTabs().execute("http://radio-app.example/api/favorite?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+                new AsyncGetFavoriteTabs().execute("https://radio-app.example/api/favorite?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
             }
         } else {
             Toast.makeText(Constants.context, "Произошла ошибка", Toast.LENGTH_SHORT).show();

@@ -28,8 +28,8 @@ public class AsyncFavorite extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPreExecute() {
-        // The skeleton is hidden only on "newDataOk". On "0" the list view is hidden instead and
-        // the info view is shown.
+        // The skeleton is hidden only on "newDataOk", which also shows the list view. On "0" the
+        // list view is hidden instead and the info view is shown.
         FragmentMain.skeletonScreen_p = Skeleton.bind(FragmentMain.rv_favorite)
                 .adapter(FragmentMain.recyclerViewAdapterFavorite)
                 .shimmer(true)
@@ -135,7 +135,9 @@ public class AsyncFavorite extends AsyncTask<String, String, String> {
                         }
                     }
                 }
-                FragmentMain.dm4.setAllItemsInSection(FragmentMain.favoriteArrayList);
+                ArrayList<ItemStation> favorites = FragmentMain.favoriteArrayList;
+                // The shown section changes on the main thread only.
+                MainActivity.thisA.runOnUiThread(() -> FragmentMain.dm4.setAllItemsInSection(favorites));
                 if (!FragmentMain.sectionFavorite.contains(FragmentMain.dm4)) {
                     FragmentMain.sectionFavorite.add(FragmentMain.dm4);
                 }
@@ -166,6 +168,7 @@ public class AsyncFavorite extends AsyncTask<String, String, String> {
         }
         if (result.equals("newDataOk")) {
             FragmentMain.showInfoFAV.setVisibility(View.GONE);
+            FragmentMain.rv_favorite.setVisibility(View.VISIBLE);
             FragmentMain.skeletonScreen_p.hide();
             FragmentMain.recyclerViewAdapterFavorite = new AdapterFavorite(MainActivity.thisA, FragmentMain.sectionFavorite);
             FragmentMain.rv_favorite.setAdapter(FragmentMain.recyclerViewAdapterFavorite);

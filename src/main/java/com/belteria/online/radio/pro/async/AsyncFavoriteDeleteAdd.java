@@ -30,7 +30,7 @@ public class AsyncFavoriteDeleteAdd extends AsyncTask<String, String, String> {
                 Toast.makeText(MainActivity.thisA, "Произошла ошибка", Toast.LENGTH_SHORT).show();
             }
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
-                new AsyncFavorite().execute("http://radio-api.example/api/favorite?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+                new AsyncFavorite().execute("https://radio-api.example/api/favorite?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
             }
         }
         super.onPostExecute(result);

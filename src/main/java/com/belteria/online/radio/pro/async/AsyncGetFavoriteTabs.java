@@ -65,7 +65,7 @@ public class AsyncGetFavoriteTabs extends AsyncTask<String, String, String> {
                     FragmentTabsFavorite.arrayList.add(addStation);
                 }
                 try {
-                    String json_ustations = JsonUtils.getJSONString("http://radio-app.example/api/userstation" + "?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+                    String json_ustations = JsonUtils.getJSONString("https://radio-app.example/api/userstation" + "?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
                     json_ustations.contains("\"error\":");
                     JSONArray jsonArranyFull = new JSONArray(json_ustations);
                     for (int i = 0; i < jsonArranyFull.length(); i++) {
@@ -78,12 +78,14 @@ public class AsyncGetFavoriteTabs extends AsyncTask<String, String, String> {
                         String cover = objJson.getString("icon");
                         String genre = objJson.getString("genre");
 
-                        cover.equals("default");
-                        cover = "http://radio-app.example/files/uploads/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "_" + title;
+                        if (cover.equals("default")) {
+                            cover = "https://radio-app.example/files/uploads/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "_" + title;
+                        }
                         ItemStation stationN = new ItemStation(id, title, "", streamUrl, cover, "0", "0", "0", "Пользовательская станция", "", genre, "", "userstation");
                         FragmentTabsFavorite.arrayList.add(stationN);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 String sort_by_fav = SharedPref.checkSortSettings(MainActivity.thisA, "sort_by_fav");

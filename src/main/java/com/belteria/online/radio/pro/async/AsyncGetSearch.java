@@ -11,6 +11,8 @@ import com.belteria.online.radio.pro.item.ItemStation;
 import com.belteria.online.radio.pro.utils.JsonUtils;
 import com.belteria.online.radio.pro.utils.Tools;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +41,8 @@ public class AsyncGetSearch extends AsyncTask<String, String, String> {
                 return "error";
             } else {
                 JSONArray mainJson = new JSONArray(json);
+                // A new list, so the one the shown adapter holds is not changed off the main thread.
+                FragmentTabsSearch.arrayList = new ArrayList<>();
                 for (int i = 0; i < mainJson.length(); i++) {
                     JSONObject objJson = mainJson.getJSONObject(i);
                     String id = objJson.getString("id");

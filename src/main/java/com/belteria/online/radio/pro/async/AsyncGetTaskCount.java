@@ -6,7 +6,6 @@ import com.belteria.online.radio.pro.fragments.FragmentTabsSearch;
 import com.belteria.online.radio.pro.utils.JsonUtils;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 public class AsyncGetTaskCount extends AsyncTask<String, String, String> {
 
@@ -18,9 +17,9 @@ public class AsyncGetTaskCount extends AsyncTask<String, String, String> {
 
             return "Всего: " + String.valueOf(sortedJsonArray_name.length()) + " радиостанций";
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
-            return "Всего: {} радиостанций";
+            return "Нет интернет соединения";
         }
     }
 

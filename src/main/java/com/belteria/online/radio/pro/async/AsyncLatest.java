@@ -75,8 +75,11 @@ public class AsyncLatest extends AsyncTask<String, String, String> {
                     //DiffUtil.DiffResult calculate the item difference between two datasets.
                     //This utility can be used to calculate updates for a RecyclerView Adapter.
                     DiffUtil.DiffResult result_ret = DiffUtil.calculateDiff(new CallbackSectionLatest(FragmentMain.dm2.getAllItemsInSection(), stations));
-                    FragmentMain.dm2.setAllItemsInSection(stations);
-                    result_ret.dispatchUpdatesTo(FragmentMain.recyclerViewAdapterLatest);
+                    //The shown section changes on the main thread only.
+                    MainActivity.thisA.runOnUiThread(() -> {
+                        FragmentMain.dm2.setAllItemsInSection(stations);
+                        result_ret.dispatchUpdatesTo(FragmentMain.recyclerViewAdapterLatest);
+                    });
                     Constants.onBackPressed = false;
                     return "refreshDataOk";
                 } else {//else - first load of the section
@@ -134,7 +137,7 @@ public class AsyncLatest extends AsyncTask<String, String, String> {
             FragmentMain.recyclerViewAdapterLatest = new AdapterLatest(MainActivity.thisA, FragmentMain.sectionLatests);
             FragmentMain.rv_latest.setAdapter(FragmentMain.recyclerViewAdapterLatest);
         }
-        if (result.equals("refreshDataOk")) {
+        if (result.equals("refreshDataOk") || result.equals("0")) {
             FragmentMain.skeletonScreen_l.hide();
         }
         if (FragmentMain.mSwipyRefreshLayout.isRefreshing())

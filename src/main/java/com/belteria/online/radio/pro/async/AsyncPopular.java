@@ -103,8 +103,11 @@ public class AsyncPopular extends AsyncTask<String, String, String> {
                     //DiffUtil.DiffResult calculate the item difference between two datasets.
                     //This utility can be used to calculate updates for a RecyclerView Adapter.
                     DiffUtil.DiffResult popular_result = DiffUtil.calculateDiff(new CallbackSectionPopular(FragmentMain.dm3.getAllItemsInSection(), stations));
-                    FragmentMain.dm3.setAllItemsInSection(stations);
-                    popular_result.dispatchUpdatesTo(FragmentMain.recyclerViewAdapterPopular);
+                    //The shown section changes on the main thread only.
+                    MainActivity.thisA.runOnUiThread(() -> {
+                        FragmentMain.dm3.setAllItemsInSection(stations);
+                        popular_result.dispatchUpdatesTo(FragmentMain.recyclerViewAdapterPopular);
+                    });
                     Constants.onBackPressed = false;
                     return "refreshDataOk";
                 } else { //else - first load of the section
@@ -184,7 +187,7 @@ public class AsyncPopular extends AsyncTask<String, String, String> {
             FragmentMain.recyclerViewAdapterPopular = new AdapterPopular(MainActivity.thisA, FragmentMain.sectionPopulars);
             FragmentMain.rv_popular.setAdapter(FragmentMain.recyclerViewAdapterPopular);
         }
-        if (result.equals("refreshDataOk")) {
+        if (result.equals("refreshDataOk") || result.equals("0")) {
             FragmentMain.skeletonScreen_p.hide();
         }
         if (FragmentMain.mSwipyRefreshLayout.isRefreshing())

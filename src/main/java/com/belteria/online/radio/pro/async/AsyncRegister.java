@@ -49,7 +49,7 @@ public class AsyncRegister extends AsyncTask<String, String, String> {
 
             // User is signed in
             if (FirebaseAuth.getInstance().getCurrentUser()!= null) {
-                new AsyncFavorite().execute("http://radio-api.example/api/favorite?get=true&token="+FirebaseAuth.getInstance().getCurrentUser().getUid());
+                new AsyncFavorite().execute("https://radio-api.example/api/favorite?get=true&token="+FirebaseAuth.getInstance().getCurrentUser().getUid());
                 GoogleSignInActivity.googleSignInActivity.progressDialog.dismiss();
             }
         }

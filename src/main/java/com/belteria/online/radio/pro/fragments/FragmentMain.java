@@ -252,7 +252,7 @@ public class FragmentMain extends Fragment implements SwipeRefreshLayout.OnRefre
             rv_favorite.setVisibility(View.VISIBLE);
 
             //запускаем загрузку данных с сервера
-            new AsyncFavorite().execute("http://radio-api.example/api/favorite?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
+            new AsyncFavorite().execute("https://radio-api.example/api/favorite?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
         } else {
 
             rv_favorite.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class FragmentTabsFavorite extends Fragment implements SwipeRefreshLayout
                                             }
 
                                             private void fetchFavoriteTabs() {
-                                                new AsyncGetFavoriteTabs().execute("http://radio-service.example/api/favorite?get=true&token="
+                                                new AsyncGetFavoriteTabs().execute("https://radio-service.example/api/favorite?get=true&token="
                                                         + FirebaseAuth.getInstance().getCurrentUser().getUid());
                                             }
                                         }
@@ -216,35 +216,35 @@ public class FragmentTabsFavorite extends Fragment implements SwipeRefreshLayout
         mainA.runOnUiThread(() -> fetchByDate());
     }
     private void fetchByDate() {
-        new AsyncGetFavoriteTabs().execute("http://radio-service.example/api/favorite?get=true&token="
+        new AsyncGetFavoriteTabs().execute("https://radio-service.example/api/favorite?get=true&token="
                 + FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
     private void reloadByRating() {
         mainA.runOnUiThread(() -> fetchByRating());
     }
     private void fetchByRating() {
-        new AsyncGetFavoriteTabs().execute("http://radio-service.example/api/favorite?get=true&token="
+        new AsyncGetFavoriteTabs().execute("https://radio-service.example/api/favorite?get=true&token="
                 + FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
     private void reloadByName() {
         mainA.runOnUiThread(() -> fetchByName());
     }
     private void fetchByName() {
-        new AsyncGetFavoriteTabs().execute("http://radio-service.example/api/favorite?get=true&token="
+        new AsyncGetFavoriteTabs().execute("https://radio-service.example/api/favorite?get=true&token="
                 + FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
     private void reloadByGenre() {
         mainA.runOnUiThread(() -> fetchByGenre());
     }
     private void fetchByGenre() {
-        new AsyncGetFavoriteTabs().execute("http://radio-service.example/api/favorite?get=true&token="
+        new AsyncGetFavoriteTabs().execute("https://radio-service.example/api/favorite?get=true&token="
                 + FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
     private void reloadByPopularity() {
         mainA.runOnUiThread(() -> fetchByPopularity());
     }
     private void fetchByPopularity() {
-        new AsyncGetFavoriteTabs().execute("http://radio-service.example/api/favorite?get=true&token="
+        new AsyncGetFavoriteTabs().execute("https://radio-service.example/api/favorite?get=true&token="
                 + FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 }

@@ -93,7 +93,7 @@ public class FragmentTabsMyRadio extends Fragment{
             tv_profile_name.setText(FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
             tv_profile_email.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
             tv_profile_tab_fav_count.setText(JsonUtils.choosePluralMerge(FragmentMain.favoriteArrayList.size(), "станция", "станции", "станций"));
-            new AsyncGetProfileUserID().execute("http://radio-service.example/api/user?token="
+            new AsyncGetProfileUserID().execute("https://radio-service.example/api/user?token="
                     + FirebaseAuth.getInstance().getCurrentUser().getUid());
             tv_login.setText("Мой профиль");
         }

@@ -56,22 +56,23 @@ public class AdapterLatest extends RecyclerView.Adapter<AdapterLatest.ItemRowHol
 		final String total = sections.get(i).getHeaderSubTitle();
 
         // This field is overwritten on every bind, so it always holds the stations of the section
-        // bound last.
+        // bound last; the row's own list is kept for its taps.
         stations = sections.get(i).getAllItemsInSection();
+        final ArrayList<ItemStation> rowStations = stations;
 		
 
         holder.itemTitle.setText(name);
 		
 		holder.itemSubTitle.setText(total);
 
-        // Tapping a station hands its position, the list in the stations field and the "latest"
-        // tag to MainActivity.thisA.showInter.
+        // Tapping a station hands its position, the stations of this row and the "latest" tag to
+        // MainActivity.thisA.showInter.
         listAdapter = new ListLatest(mContext, stations , new RecyclerClickListener() {
 				@Override
 				public void onClick(int position) {
 
 
-					MainActivity.thisA.showInter(position,stations,"latest");
+					MainActivity.thisA.showInter(position,rowStations,"latest");
 					
 				}
 			});
