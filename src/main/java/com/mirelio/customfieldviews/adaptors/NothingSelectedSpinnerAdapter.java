@@ -148,9 +148,9 @@ public class NothingSelectedSpinnerAdapter implements ListAdapter, SpinnerAdapte
 
     private View getPromptView(String string, int layout, ViewGroup viewGroup) {
         View view = inflater.inflate(layout, viewGroup, false);
-        // The prompt layout must contain a TextView with id android.R.id.text1, or this cast or
+        // The prompt layout must contain a TextView with id android.R.id.text1, or this assignment or
         // setText fails.
-        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         textView.setText(string);
         return view;
     }

@@ -97,11 +97,11 @@ public class CategoryActivityAdapter extends RecyclerView.Adapter<CategoryActivi
 
         CategoryViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.tv_Name);
-            totalStations = (TextView) itemView.findViewById(R.id.tvTotalStations);
-            imageView = (RoundedImageView) itemView.findViewById(R.id.itemImage);
-            cardView = (LinearLayout) itemView.findViewById(R.id.cv_main);
-            categoryLayout = (LinearLayout) itemView.findViewById(R.id.ll_cat);
+            name = itemView.findViewById(R.id.tv_Name);
+            totalStations = itemView.findViewById(R.id.tvTotalStations);
+            imageView = itemView.findViewById(R.id.itemImage);
+            cardView = itemView.findViewById(R.id.cv_main);
+            categoryLayout = itemView.findViewById(R.id.ll_cat);
         }
 
     }

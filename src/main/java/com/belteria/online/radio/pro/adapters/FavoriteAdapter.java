@@ -115,8 +115,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
             } else {
 
 
-                String isUserStation = itemStation.getLastUpdate();
-                if (isUserStation.equals("userstation")) {
+                if (itemStation.getLastUpdate().equals("userstation")) {
 
                     Glide.with(MainActivity.thisA.getApplicationContext())
                             .load(itemStation.getIconUrl())
@@ -254,8 +253,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
             } else {
 
 
-                String isUserStation = itemStation.getLastUpdate();
-                if (isUserStation.equals("userstation")) {
+                if (itemStation.getLastUpdate().equals("userstation")) {
 
                     Glide.with(MainActivity.thisA.getApplicationContext())
                             .load(itemStation.getIconUrl())
@@ -392,15 +390,15 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         FavoriteViewHolder(View itemView) {
             super(itemView);
 
-            viewsIcon = (ImageView) itemView.findViewById(R.id.iv_totalViews);
-            name = (TextView) itemView.findViewById(R.id.textView_songname);
-            totalRate = (TextView) itemView.findViewById(R.id.textView_totalrate_songlist);
-            cats = (TextView) itemView.findViewById(R.id.textView_catname);
-            iconUrl = (RoundedImageView) itemView.findViewById(R.id.imageView_songlist);
-            optionsButton = (ImageView) itemView.findViewById(R.id.imageView_option_songlist);
-            ratingBar = (MaterialRatingBar) itemView.findViewById(R.id.ratingBar_songlist);
-            totalViews = (TextView) itemView.findViewById(R.id.textView_views);
-            track = (TextView) itemView.findViewById(R.id.textView_track);
+            viewsIcon = itemView.findViewById(R.id.iv_totalViews);
+            name = itemView.findViewById(R.id.textView_songname);
+            totalRate = itemView.findViewById(R.id.textView_totalrate_songlist);
+            cats = itemView.findViewById(R.id.textView_catname);
+            iconUrl = itemView.findViewById(R.id.imageView_songlist);
+            optionsButton = itemView.findViewById(R.id.imageView_option_songlist);
+            ratingBar = itemView.findViewById(R.id.ratingBar_songlist);
+            totalViews = itemView.findViewById(R.id.textView_views);
+            track = itemView.findViewById(R.id.textView_track);
             trackColors = track.getTextColors();
         }
 

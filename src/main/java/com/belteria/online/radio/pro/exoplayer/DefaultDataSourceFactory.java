@@ -16,7 +16,7 @@ public final class DefaultDataSourceFactory implements DataSource.Factory {
     private final DataSource.Factory baseDataSourceFactory;
 
     public DefaultDataSourceFactory(Context context, String userAgent) {
-        this(context, userAgent, (TransferListener) null);
+        this(context, userAgent, null);
     }
 
 

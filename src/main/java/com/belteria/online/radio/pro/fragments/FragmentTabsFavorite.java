@@ -58,10 +58,10 @@ public class FragmentTabsFavorite extends Fragment implements SwipeRefreshLayout
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView_favorite);
-        ll_empty_layout_fav = (LinearLayout) rootView.findViewById(R.id.empty_layout_fav);
-        button_go_login_activity = (Button) rootView.findViewById(R.id.button_go_login_activity);
-        tv_fav_sortby = (TextView) rootView.findViewById(R.id.tv_fav_sortby);
+        recyclerView = rootView.findViewById(R.id.recyclerView_favorite);
+        ll_empty_layout_fav = rootView.findViewById(R.id.empty_layout_fav);
+        button_go_login_activity = rootView.findViewById(R.id.button_go_login_activity);
+        tv_fav_sortby = rootView.findViewById(R.id.tv_fav_sortby);
 
         switch (SharedPref.checkSortSettings(MainActivity.thisA, "sort_by_fav")) {
             case "date":
@@ -81,8 +81,8 @@ public class FragmentTabsFavorite extends Fragment implements SwipeRefreshLayout
                 break;
         }
 
-        ll_options = (LinearLayout) rootView.findViewById(R.id.ll_options);
-        tv_empty_count_fav = (TextView) rootView.findViewById(R.id.empty_count_fav);
+        ll_options = rootView.findViewById(R.id.ll_options);
+        tv_empty_count_fav = rootView.findViewById(R.id.empty_count_fav);
         button_go_login_activity.setOnClickListener(this);
         ll_options.setOnClickListener(this);
 
@@ -93,7 +93,7 @@ public class FragmentTabsFavorite extends Fragment implements SwipeRefreshLayout
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 
-        mSwipyRefreshLayout = (SwipyRefreshLayout) rootView.findViewById(R.id.swipyrefreshlayout);
+        mSwipyRefreshLayout = rootView.findViewById(R.id.swipyrefreshlayout);
         mSwipyRefreshLayout.setOnRefreshListener(this);
 
         if(FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -162,9 +162,8 @@ public class FragmentTabsFavorite extends Fragment implements SwipeRefreshLayout
                 startActivity(new Intent(MainActivity.thisA, GoogleSignInActivity.class));
                 break;
             case R.id.ll_options:
-                final LinearLayout vi1 = ll_options;
-                Context wrapper = new ContextThemeWrapper(vi1.getContext(), R.style.PopupMenu);
-                PopupMenu popup = new PopupMenu(wrapper, vi1);
+                Context wrapper = new ContextThemeWrapper(ll_options.getContext(), R.style.PopupMenu);
+                PopupMenu popup = new PopupMenu(wrapper, ll_options);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.fragment_fav_options, popup.getMenu());
                 popup.setOnMenuItemClickListener(item -> {

@@ -44,12 +44,12 @@ public class FragmentTabsMyRadio extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_myradio, container, false);
 
-        login = (LinearLayout) rootView.findViewById(R.id.button_login);
-        tv_login = (Button) rootView.findViewById(R.id.tv_login);
-        settings = (LinearLayout) rootView.findViewById(R.id.button_settings);
-        about = (LinearLayout) rootView.findViewById(R.id.button_about);
-        development = (LinearLayout) rootView.findViewById(R.id.button_development);
-        equalizer = (LinearLayout) rootView.findViewById(R.id.button_equalizer);
+        login = rootView.findViewById(R.id.button_login);
+        tv_login = rootView.findViewById(R.id.tv_login);
+        settings = rootView.findViewById(R.id.button_settings);
+        about = rootView.findViewById(R.id.button_about);
+        development = rootView.findViewById(R.id.button_development);
+        equalizer = rootView.findViewById(R.id.button_equalizer);
         equalizer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -68,13 +68,13 @@ public class FragmentTabsMyRadio extends Fragment{
         else
             equalizer.setVisibility(View.GONE);
 
-        profile_ll = (LinearLayout) rootView.findViewById(R.id.profile_ll);
-        iv_profile_logo = (RoundedImageView) rootView.findViewById(R.id.iv_profile_logo);
-        tv_profile_name = (TextView) rootView.findViewById(R.id.tv_profile_name);
-        tv_profile_email = (TextView) rootView.findViewById(R.id.tv_profile_email);
-        tv_profile_tab_fav_count = (TextView) rootView.findViewById(R.id.tv_profile_tab_fav_count);
-        tv_profile_tab_id_count = (TextView) rootView.findViewById(R.id.tv_profile_tab_id_count);
-        tv_profile_tab_messages_count = (TextView) rootView.findViewById(R.id.tv_profile_tab_messages_count);
+        profile_ll = rootView.findViewById(R.id.profile_ll);
+        iv_profile_logo = rootView.findViewById(R.id.iv_profile_logo);
+        tv_profile_name = rootView.findViewById(R.id.tv_profile_name);
+        tv_profile_email = rootView.findViewById(R.id.tv_profile_email);
+        tv_profile_tab_fav_count = rootView.findViewById(R.id.tv_profile_tab_fav_count);
+        tv_profile_tab_id_count = rootView.findViewById(R.id.tv_profile_tab_id_count);
+        tv_profile_tab_messages_count = rootView.findViewById(R.id.tv_profile_tab_messages_count);
 
         if(FirebaseAuth.getInstance().getCurrentUser() != null) {
             profile_ll.setVisibility(View.VISIBLE);

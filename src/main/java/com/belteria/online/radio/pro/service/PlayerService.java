@@ -1349,11 +1349,11 @@ public class PlayerService extends Service
                 // Five bands, indexes 0 to 4, are restored from saved levels. A device with fewer
                 // bands throws here, which the RuntimeException catch logs, and bass boost and the
                 // virtualizer are then skipped too.
-                mEqualizer.setBandLevel((short) 0, (short) SharedPref.checkBandLevel(getApplicationContext(),"band_Level_0"));
-                mEqualizer.setBandLevel((short) 1, (short) SharedPref.checkBandLevel(getApplicationContext(),"band_Level_1"));
-                mEqualizer.setBandLevel((short) 2, (short) SharedPref.checkBandLevel(getApplicationContext(),"band_Level_2"));
-                mEqualizer.setBandLevel((short) 3, (short) SharedPref.checkBandLevel(getApplicationContext(),"band_Level_3"));
-                mEqualizer.setBandLevel((short) 4, (short) SharedPref.checkBandLevel(getApplicationContext(),"band_Level_4"));
+                mEqualizer.setBandLevel((short) 0, SharedPref.checkBandLevel(getApplicationContext(),"band_Level_0"));
+                mEqualizer.setBandLevel((short) 1, SharedPref.checkBandLevel(getApplicationContext(),"band_Level_1"));
+                mEqualizer.setBandLevel((short) 2, SharedPref.checkBandLevel(getApplicationContext(),"band_Level_2"));
+                mEqualizer.setBandLevel((short) 3, SharedPref.checkBandLevel(getApplicationContext(),"band_Level_3"));
+                mEqualizer.setBandLevel((short) 4, SharedPref.checkBandLevel(getApplicationContext(),"band_Level_4"));
 
 
                 // Bass boost and the virtualizer are only applied when EQUALIZER_STATUS is on. The
@@ -1390,7 +1390,7 @@ public class PlayerService extends Service
             if (mBass.getStrengthSupported()) {
                 mBass.setEnabled(true);
 
-                short bassBoostLevel = (short) SharedPref.checkBandLevel(getApplicationContext(),"bass_Level");
+                short bassBoostLevel = SharedPref.checkBandLevel(getApplicationContext(),"bass_Level");
 
                 mBass.setStrength(bassBoostLevel);
             }
@@ -1414,7 +1414,7 @@ public class PlayerService extends Service
             if (mVirtualizer.getStrengthSupported()) {
                 mVirtualizer.setEnabled(true);
 
-                short virtualizerLevel = (short) SharedPref.checkBandLevel(getApplicationContext(),"virtualizer_Level");
+                short virtualizerLevel = SharedPref.checkBandLevel(getApplicationContext(),"virtualizer_Level");
 
                 mVirtualizer.setStrength(virtualizerLevel);
             }
@@ -1616,7 +1616,7 @@ public class PlayerService extends Service
 
                     default:
                         try {
-                            String metaDataString = (String) icyMetadata.getMetadata().get("StreamTitle");
+                            String metaDataString = icyMetadata.getMetadata().get("StreamTitle");
                             // A block without StreamTitle keeps the title shown and the stream.
                             if (metaDataString == null) {
                                 break;
@@ -1845,8 +1845,7 @@ public class PlayerService extends Service
                     // is cleared to transparent instead of loading an image.
                     if (s.contains("error")){
 
-                        final String finalS = s;
-                        URL_cover = finalS;
+                        URL_cover = s;
 
                         if (MainActivity.thisA != null){
                             // Each activity has its own handler, so clearing it keeps only the
@@ -1941,15 +1940,14 @@ public class PlayerService extends Service
 
                         // URL_cover keeps the last found cover URL or the error text, so code
                         // outside this task can read it.
-                        final String finalS = s;
-                        URL_cover = finalS;
+                        URL_cover = s;
 
                         if (MainActivity.thisA != null){
                             handlerCover_mainA.removeCallbacksAndMessages(null);
                             handlerCover_mainA.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Tools.createRoundedImageView(playerService.getApplicationContext(),finalS, MainActivity.thisA.iv_background);
+                                    Tools.createRoundedImageView(playerService.getApplicationContext(),s, MainActivity.thisA.iv_background);
                                     MainActivity.thisA.iv_background.setVisibility(View.VISIBLE);
                                 }
                             }, 3000);
@@ -1962,7 +1960,7 @@ public class PlayerService extends Service
                                 @Override
                                 public void run() {
                                     Picasso.get()
-                                            .load(finalS)
+                                            .load(s)
                                             .priority(Picasso.Priority.HIGH)
                                             .fit()
                                             .error(android.R.color.transparent)
@@ -1991,7 +1989,7 @@ public class PlayerService extends Service
                                 @Override
                                 public void run() {
                                     Picasso.get()
-                                            .load(finalS)
+                                            .load(s)
                                             .priority(Picasso.Priority.HIGH)
                                             .fit()
                                             .error(android.R.color.transparent)

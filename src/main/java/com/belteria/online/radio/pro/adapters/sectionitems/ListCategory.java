@@ -43,8 +43,7 @@ public class ListCategory extends RecyclerView.Adapter<ListCategory.SingleItemRo
 	@NonNull
 	public SingleItemRowHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 		View v= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_category,null);
-		SingleItemRowHolder mh = new SingleItemRowHolder(v);
-		return mh;
+		return new SingleItemRowHolder(v);
 	}
 
 	@SuppressLint("SetTextI18n")
@@ -131,11 +130,11 @@ public class ListCategory extends RecyclerView.Adapter<ListCategory.SingleItemRo
 		public SingleItemRowHolder(View view) {
 			super(view);
 
-			this.cardView = (LinearLayout) view.findViewById(R.id.cv_main);
-			this.name = (TextView) view.findViewById(R.id.tvTitle);
-			this.imageView = (RoundedImageView) view.findViewById(R.id.itemImage);
-			this.totalStations = (TextView) view.findViewById(R.id.tvTotalStations);
-			this.genreShadow = (RoundedImageView) view.findViewById(R.id.shadow_genre);
+			this.cardView = view.findViewById(R.id.cv_main);
+			this.name = view.findViewById(R.id.tvTitle);
+			this.imageView = view.findViewById(R.id.itemImage);
+			this.totalStations = view.findViewById(R.id.tvTotalStations);
+			this.genreShadow = view.findViewById(R.id.shadow_genre);
 
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -151,6 +150,6 @@ public class ListCategory extends RecyclerView.Adapter<ListCategory.SingleItemRo
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return (int) position;
+		return position;
 	}
 }

@@ -44,8 +44,7 @@ public class ListFavorite extends RecyclerView.Adapter<ListFavorite.SingleItemRo
 	@NonNull
 	public SingleItemRowHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_favorite, null);
-		SingleItemRowHolder mh = new SingleItemRowHolder(v);
-		return mh;
+		return new SingleItemRowHolder(v);
 	}
 
 	@Override
@@ -125,14 +124,14 @@ public class ListFavorite extends RecyclerView.Adapter<ListFavorite.SingleItemRo
 		public SingleItemRowHolder(View view) {
 			super(view);
 
-			this.name = (TextView) itemView.findViewById(R.id.tvTitle);
-			this.iconUrl = (RoundedImageView) itemView.findViewById(R.id.itemImage);
-			this.cats = (TextView) itemView.findViewById(R.id.tvGenre);
-			this.cardView = (LinearLayout) itemView.findViewById(R.id.cv_main);
-			this.totalViews = (TextView) itemView.findViewById(R.id.tvTotalViews);
-			this.track = (TextView) itemView.findViewById(R.id.tvTrack);
-			this.imgRate = (ImageView) itemView.findViewById(R.id.imgRate);
-			this.rateAvg = (TextView) itemView.findViewById(R.id.tvTotalRate);
+			this.name = itemView.findViewById(R.id.tvTitle);
+			this.iconUrl = itemView.findViewById(R.id.itemImage);
+			this.cats = itemView.findViewById(R.id.tvGenre);
+			this.cardView = itemView.findViewById(R.id.cv_main);
+			this.totalViews = itemView.findViewById(R.id.tvTotalViews);
+			this.track = itemView.findViewById(R.id.tvTrack);
+			this.imgRate = itemView.findViewById(R.id.imgRate);
+			this.rateAvg = itemView.findViewById(R.id.tvTotalRate);
 
 		}
 	}

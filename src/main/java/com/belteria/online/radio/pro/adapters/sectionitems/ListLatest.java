@@ -1,7 +1,6 @@
 package com.belteria.online.radio.pro.adapters.sectionitems;
 
 import android.content.Context;
-import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,8 +44,7 @@ public class ListLatest extends RecyclerView.Adapter<ListLatest.SingleItemRowHol
 	@NonNull
 	public SingleItemRowHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 		View v= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_latest,null);
-		SingleItemRowHolder mh = new SingleItemRowHolder(v);
-		return mh;
+		return new SingleItemRowHolder(v);
 	}
 
 	@Override
@@ -95,8 +93,7 @@ public class ListLatest extends RecyclerView.Adapter<ListLatest.SingleItemRowHol
 	 * IndexOutOfBoundsException.
 	 */
 	public String getID(int position){
-		ItemStation SingleItem = stations.get(position);
-		return SingleItem.getId();
+		return stations.get(position).getId();
 	}
 
 	@Override
@@ -123,14 +120,12 @@ public class ListLatest extends RecyclerView.Adapter<ListLatest.SingleItemRowHol
 		public SingleItemRowHolder(View view) {
 			super(view);
 
-			this.name = (TextView) itemView.findViewById(R.id.tvTitle);
-			this.iconUrl = (RoundedImageView)itemView.findViewById(R.id.itemImage);
-			this.cats = (TextView) itemView.findViewById(R.id.tvGenre);
-			this.cardView = (LinearLayout) itemView.findViewById(R.id.cv_main);
-			this.totalViews = (TextView) itemView.findViewById(R.id.tvTotalViews);
-			this.track = (TextView) itemView.findViewById(R.id.tvTrack);
-
-			int sdkInt = Build.VERSION.SDK_INT;
+			this.name = itemView.findViewById(R.id.tvTitle);
+			this.iconUrl = itemView.findViewById(R.id.itemImage);
+			this.cats = itemView.findViewById(R.id.tvGenre);
+			this.cardView = itemView.findViewById(R.id.cv_main);
+			this.totalViews = itemView.findViewById(R.id.tvTotalViews);
+			this.track = itemView.findViewById(R.id.tvTrack);
 		}
 	}
 }

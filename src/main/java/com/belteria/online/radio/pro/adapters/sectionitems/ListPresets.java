@@ -39,8 +39,7 @@ public class ListPresets extends RecyclerView.Adapter<ListPresets.SingleItemRowH
 	@NonNull
 	public SingleItemRowHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 		View v= LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_preset,null);
-		SingleItemRowHolder mh = new SingleItemRowHolder(v);
-		return mh;
+		return new SingleItemRowHolder(v);
 	}
 
 	@SuppressLint("SetTextI18n")
@@ -117,10 +116,10 @@ public class ListPresets extends RecyclerView.Adapter<ListPresets.SingleItemRowH
 		public SingleItemRowHolder(View view) {
 			super(view);
 
-			this.cardView = (LinearLayout) view.findViewById(R.id.cv_main);
-			this.name = (TextView) view.findViewById(R.id.tvTitle);
-			this.imageView = (RoundedImageView) view.findViewById(R.id.itemImage);
-			this.genreShadow = (RoundedImageView) view.findViewById(R.id.shadow_genre);
+			this.cardView = view.findViewById(R.id.cv_main);
+			this.name = view.findViewById(R.id.tvTitle);
+			this.imageView = view.findViewById(R.id.itemImage);
+			this.genreShadow = view.findViewById(R.id.shadow_genre);
 
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -135,6 +134,6 @@ public class ListPresets extends RecyclerView.Adapter<ListPresets.SingleItemRowH
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		return (int) position;
+		return position;
 	}
 }

@@ -113,14 +113,14 @@ public class AdapterCategory extends RecyclerView.Adapter<AdapterCategory.ItemRo
             super(itemView);
 			
 
-            this.itemTitle = (TextView) itemView.findViewById(R.id.itemTitle);
-			this.itemSubTitle = (TextView) itemView.findViewById(R.id.itemSubTitle);
+            this.itemTitle = itemView.findViewById(R.id.itemTitle);
+			this.itemSubTitle = itemView.findViewById(R.id.itemSubTitle);
 			
-			this.recycler_view_list = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
+			this.recycler_view_list = itemView.findViewById(R.id.recycler_view_list);
 			
-			this.openCategory = (RelativeLayout)itemView.findViewById(R.id.openCategoryActivity);
+			this.openCategory = itemView.findViewById(R.id.openCategoryActivity);
 			
-			this.totalCats = (TextView)itemView.findViewById(R.id.totalCats);
+			this.totalCats = itemView.findViewById(R.id.totalCats);
 			
         }
     }

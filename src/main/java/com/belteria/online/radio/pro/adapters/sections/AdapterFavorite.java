@@ -141,13 +141,13 @@ public class AdapterFavorite extends RecyclerView.Adapter<AdapterFavorite.ItemRo
         public ItemRowHolder(final View itemView) {
             super(itemView);
 
-            this.itemTitle = (TextView) itemView.findViewById(R.id.itemTitle);
+            this.itemTitle = itemView.findViewById(R.id.itemTitle);
 
-			this.itemSubTitle = (TextView) itemView.findViewById(R.id.itemSubTitle);
+			this.itemSubTitle = itemView.findViewById(R.id.itemSubTitle);
 			
-			this.recycler_view_list = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
+			this.recycler_view_list = itemView.findViewById(R.id.recycler_view_list);
 			
-			this.openFavorite = (RelativeLayout)itemView.findViewById(R.id.openFavoriteActivity);
+			this.openFavorite = itemView.findViewById(R.id.openFavoriteActivity);
 			
         }
     }

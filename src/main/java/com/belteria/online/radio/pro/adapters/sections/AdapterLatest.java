@@ -137,13 +137,13 @@ public class AdapterLatest extends RecyclerView.Adapter<AdapterLatest.ItemRowHol
         public ItemRowHolder(final View itemView) {
             super(itemView);
 
-            this.itemTitle = (TextView) itemView.findViewById(R.id.itemTitle);
+            this.itemTitle = itemView.findViewById(R.id.itemTitle);
 
-			this.itemSubTitle = (TextView) itemView.findViewById(R.id.itemSubTitle);
+			this.itemSubTitle = itemView.findViewById(R.id.itemSubTitle);
 			
-			this.recycler_view_list = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
+			this.recycler_view_list = itemView.findViewById(R.id.recycler_view_list);
 			
-			this.openLatest = (RelativeLayout)itemView.findViewById(R.id.openLatestActivity);
+			this.openLatest = itemView.findViewById(R.id.openLatestActivity);
 			
         }
     }

@@ -100,12 +100,12 @@ public class AdapterPresets extends RecyclerView.Adapter<AdapterPresets.ItemRowH
             super(itemView);
 			
 
-            this.itemTitle = (TextView) itemView.findViewById(R.id.itemTitle);
-			this.itemSubTitle = (TextView) itemView.findViewById(R.id.itemSubTitle);
+            this.itemTitle = itemView.findViewById(R.id.itemTitle);
+			this.itemSubTitle = itemView.findViewById(R.id.itemSubTitle);
 			
-			this.recycler_view_list = (RecyclerView) itemView.findViewById(R.id.recycler_view_list);
+			this.recycler_view_list = itemView.findViewById(R.id.recycler_view_list);
 			
-			this.openCategory = (RelativeLayout)itemView.findViewById(R.id.openCategoryActivity);
+			this.openCategory = itemView.findViewById(R.id.openCategoryActivity);
 			
         }
     }

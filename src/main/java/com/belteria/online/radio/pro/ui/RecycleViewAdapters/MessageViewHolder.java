@@ -28,10 +28,10 @@ public class MessageViewHolder extends RecyclerView.ViewHolder{
      */
     public MessageViewHolder(View v) {
         super(v);
-        messageTextView = (TextView) itemView.findViewById(R.id.messageTextView);
-        messageImageView = (ImageView) itemView.findViewById(R.id.messageImageView);
-        messengerTextView = (TextView) itemView.findViewById(R.id.messengerTextView);
-        messengerImageView = (RoundedImageView) itemView.findViewById(R.id.messengerImageView);
-        messageCardImageView = (CardView) itemView.findViewById(R.id.card_view_chat);
+        messageTextView = itemView.findViewById(R.id.messageTextView);
+        messageImageView = itemView.findViewById(R.id.messageImageView);
+        messengerTextView = itemView.findViewById(R.id.messengerTextView);
+        messengerImageView = itemView.findViewById(R.id.messengerImageView);
+        messageCardImageView = itemView.findViewById(R.id.card_view_chat);
     }
 }

@@ -28,7 +28,7 @@ public class AboutActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        backgroundLayout = (RelativeLayout) findViewById(R.id.about_activity_main);
+        backgroundLayout = findViewById(R.id.about_activity_main);
 
         int flagBG;
 
@@ -127,7 +127,7 @@ public class AboutActivity extends AppCompatActivity {
                 break;
         }
 
-        checkVersionButton = (Button)findViewById(R.id.button_check_version);
+        checkVersionButton = findViewById(R.id.button_check_version);
         checkVersionButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -146,7 +146,7 @@ public class AboutActivity extends AppCompatActivity {
             }
         });
 
-        forumButton = (Button)findViewById(R.id.btn);
+        forumButton = findViewById(R.id.btn);
         forumButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -157,7 +157,7 @@ public class AboutActivity extends AppCompatActivity {
             }
         });
 
-        vkButton = (Button)findViewById(R.id.button_vk);
+        vkButton = findViewById(R.id.button_vk);
         vkButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -168,7 +168,7 @@ public class AboutActivity extends AppCompatActivity {
             }
         });
 
-        backButton = (Button)findViewById(R.id.button_nazad);
+        backButton = findViewById(R.id.button_nazad);
         backButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class AboutActivity extends AppCompatActivity {
             }
         });
 
-        versionTextView = (TextView)findViewById(R.id.TextView_version);
+        versionTextView = findViewById(R.id.TextView_version);
         // Fixed text that is not read from the installed package, so it must be edited by hand to
         // change.
         versionTextView.setText("1.6.3 (Build ver. 56)");

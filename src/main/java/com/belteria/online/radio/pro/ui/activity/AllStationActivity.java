@@ -137,27 +137,27 @@ public class AllStationActivity extends AppCompatActivity implements SearchView.
         // does not keep the activity alive.
         appContext = getApplicationContext();
 
-        backgroundLayout = (RelativeLayout) findViewById(R.id.background_main);
+        backgroundLayout = findViewById(R.id.background_main);
 
         prefs = getSharedPreferences(
                 "settingsMain", MODE_PRIVATE);
 
-        directoryList = (RecyclerView) findViewById(R.id.directory);
-        historyRecycler = (RecyclerView) findViewById(R.id.directory_history);
+        directoryList = findViewById(R.id.directory);
+        historyRecycler = findViewById(R.id.directory_history);
 
-        genresButton = (Button) findViewById(R.id.button_genres);
+        genresButton = findViewById(R.id.button_genres);
 
-        favouriteButton = (Button) findViewById(R.id.button_favourite);
-        stationsButton = (Button) findViewById(R.id.button_stations);
-        historyButton = (Button) findViewById(R.id.button_history);
+        favouriteButton = findViewById(R.id.button_favourite);
+        stationsButton = findViewById(R.id.button_stations);
+        historyButton = findViewById(R.id.button_history);
 
-        genreText = (TextView) findViewById(R.id.currentGenre2);
+        genreText = findViewById(R.id.currentGenre2);
 
-        recordText = (TextView) findViewById(R.id.record_textview);
+        recordText = findViewById(R.id.record_textview);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.container);
+        coordinatorLayout = findViewById(R.id.container);
 
-        playerView = (PlayerView) findViewById(R.id.player);
+        playerView = findViewById(R.id.player);
         playerView.setListener(this);
 
         // If loading favorites fails, the error is only printed and the screen continues with
@@ -1172,37 +1172,37 @@ public class AllStationActivity extends AppCompatActivity implements SearchView.
         genreDialog.setContentView(R.layout.genre_layout);
         genreDialog.show();
 
-        final ImageView exit = (ImageView) genreDialog.findViewById(R.id.button_dialog_genre_exit);
+        final ImageView exit = genreDialog.findViewById(R.id.button_dialog_genre_exit);
 
-        final Button top40 = (Button) genreDialog.findViewById(R.id.genre_top40);
-        final Button tancevalnoe = (Button) genreDialog.findViewById(R.id.genre_tancevalnoe);
-        final Button clubnoe = (Button) genreDialog.findViewById(R.id.genre_clubnoe);
-        final Button deep = (Button) genreDialog.findViewById(R.id.genre_deep);
-        final Button electro = (Button) genreDialog.findViewById(R.id.genre_electro);
-        final Button record = (Button) genreDialog.findViewById(R.id.genre_record);
-        final Button classics = (Button) genreDialog.findViewById(R.id.genre_classics);
-        final Button humor = (Button) genreDialog.findViewById(R.id.genre_humor);
-        final Button trance = (Button) genreDialog.findViewById(R.id.genre_trance);
-        final Button kids = (Button) genreDialog.findViewById(R.id.genre_kids);
-        final Button retro = (Button) genreDialog.findViewById(R.id.genre_retro);
-        final Button jazz = (Button) genreDialog.findViewById(R.id.genre_jazz);
+        final Button top40 = genreDialog.findViewById(R.id.genre_top40);
+        final Button tancevalnoe = genreDialog.findViewById(R.id.genre_tancevalnoe);
+        final Button clubnoe = genreDialog.findViewById(R.id.genre_clubnoe);
+        final Button deep = genreDialog.findViewById(R.id.genre_deep);
+        final Button electro = genreDialog.findViewById(R.id.genre_electro);
+        final Button record = genreDialog.findViewById(R.id.genre_record);
+        final Button classics = genreDialog.findViewById(R.id.genre_classics);
+        final Button humor = genreDialog.findViewById(R.id.genre_humor);
+        final Button trance = genreDialog.findViewById(R.id.genre_trance);
+        final Button kids = genreDialog.findViewById(R.id.genre_kids);
+        final Button retro = genreDialog.findViewById(R.id.genre_retro);
+        final Button jazz = genreDialog.findViewById(R.id.genre_jazz);
 
-        final Button relax = (Button) genreDialog.findViewById(R.id.genre_relax);
-        final Button newyear = (Button) genreDialog.findViewById(R.id.genre_newyear);
-        final Button pop = (Button) genreDialog.findViewById(R.id.genre_pop);
-        final Button rock = (Button) genreDialog.findViewById(R.id.genre_rock);
-        final Button shanson = (Button) genreDialog.findViewById(R.id.genre_shanson);
-        final Button breaks = (Button) genreDialog.findViewById(R.id.genre_breaks);
-        final Button reggae = (Button) genreDialog.findViewById(R.id.genre_reggae);
+        final Button relax = genreDialog.findViewById(R.id.genre_relax);
+        final Button newyear = genreDialog.findViewById(R.id.genre_newyear);
+        final Button pop = genreDialog.findViewById(R.id.genre_pop);
+        final Button rock = genreDialog.findViewById(R.id.genre_rock);
+        final Button shanson = genreDialog.findViewById(R.id.genre_shanson);
+        final Button breaks = genreDialog.findViewById(R.id.genre_breaks);
+        final Button reggae = genreDialog.findViewById(R.id.genre_reggae);
 
-        final Button sport = (Button) genreDialog.findViewById(R.id.genre_sport);
-        final Button metall = (Button) genreDialog.findViewById(R.id.genre_metall);
-        final Button raphiphop = (Button) genreDialog.findViewById(R.id.genre_raphiphop);
-        final Button news = (Button) genreDialog.findViewById(R.id.genre_news);
-        final Button anime = (Button) genreDialog.findViewById(R.id.genre_anime);
-        final Button other = (Button) genreDialog.findViewById(R.id.genre_other);
-        final Button discographia = (Button) genreDialog.findViewById(R.id.genre_discographia);
-        final Button test = (Button) genreDialog.findViewById(R.id.genre_test);
+        final Button sport = genreDialog.findViewById(R.id.genre_sport);
+        final Button metall = genreDialog.findViewById(R.id.genre_metall);
+        final Button raphiphop = genreDialog.findViewById(R.id.genre_raphiphop);
+        final Button news = genreDialog.findViewById(R.id.genre_news);
+        final Button anime = genreDialog.findViewById(R.id.genre_anime);
+        final Button other = genreDialog.findViewById(R.id.genre_other);
+        final Button discographia = genreDialog.findViewById(R.id.genre_discographia);
+        final Button test = genreDialog.findViewById(R.id.genre_test);
 
         exit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -32,7 +32,7 @@ public class CountdownActivity extends Activity {
         int backgroundId;
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_countdown);
-        this.timeRemainingView = (TextView)findViewById(R.id.time_remaining_view);
+        this.timeRemainingView = findViewById(R.id.time_remaining_view);
 
         countdownLayout = findViewById(R.id.countdown_activity_main);
 

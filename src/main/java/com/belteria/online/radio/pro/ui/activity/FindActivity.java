@@ -83,8 +83,8 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
         setTheme(R.style.AppThemeNonDrawer);
         setContentView(R.layout.activity_main_find);
         subApplication = new SubApplication();
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.container);
-        mainLayout = (RelativeLayout) findViewById(R.id.find_activity_main);
+        coordinatorLayout = findViewById(R.id.container);
+        mainLayout = findViewById(R.id.find_activity_main);
 
         // Mode 0 is MODE_PRIVATE. The preferences are stored on SettingsActivity so both screens
         // read the same "settingsMain" file.
@@ -138,7 +138,7 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
             }
         }
 
-        stationList = (RecyclerView) findViewById(R.id.directory);
+        stationList = findViewById(R.id.directory);
         // Item changes do not resize the RecyclerView, so it can skip a full relayout on adapter
         // updates.
         stationList.setHasFixedSize(true);
@@ -266,7 +266,7 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
         stationAdapter = new StationAdapter();
         stationList.setAdapter(stationAdapter);
         stationAdapter.setListener(this);
-        playerView = (PlayerView) findViewById(R.id.player);
+        playerView = findViewById(R.id.player);
         playerView.setListener(this);
         // The event argument is never read, so null is accepted. This sets the initial player
         // visibility before any state event arrives.
@@ -540,8 +540,8 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
         loginDialog = new Dialog(this);
         loginDialog.setContentView(R.layout.login_layout);
         loginDialog.setCancelable(true);
-        Button button5 = (Button) loginDialog.findViewById(R.id.button5);
-        Button button6 = (Button) loginDialog.findViewById(R.id.button6);
+        Button button5 = loginDialog.findViewById(R.id.button5);
+        Button button6 = loginDialog.findViewById(R.id.button6);
         button5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -578,7 +578,7 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
         imageDialog.show();
         // The buttons are looked up after setContentView, so they exist even though show() is
         // called first.
-        Button error_station_layout = (Button) imageDialog.findViewById(R.id.button_error_station);
+        Button error_station_layout = imageDialog.findViewById(R.id.button_error_station);
         error_station_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -617,7 +617,7 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
                 imageDialog.cancel();
             }
         });
-        Button error_close = (Button) imageDialog.findViewById(R.id.button_error_close);
+        Button error_close = imageDialog.findViewById(R.id.button_error_close);
         error_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

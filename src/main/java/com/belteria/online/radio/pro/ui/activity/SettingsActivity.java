@@ -72,26 +72,26 @@ public class SettingsActivity extends AppCompatActivity  {
         preferences = getSharedPreferences("settingsMain", 0);
 
         //SeekBars
-        verticalStateText = (TextView) findViewById(R.id.vertical_state);
-        horizontalStateText = (TextView) findViewById(R.id.horizontal_state);
+        verticalStateText = findViewById(R.id.vertical_state);
+        horizontalStateText = findViewById(R.id.horizontal_state);
 
-        albumart = (RMSwitch) findViewById(R.id.RMSwitch_albumart);
-        oblozhka = (RMSwitch) findViewById(R.id.RMSwitch_oblozhka);
-        sorted = (RMSwitch) findViewById(R.id.RMSwitch_sorted);
+        albumart = findViewById(R.id.RMSwitch_albumart);
+        oblozhka = findViewById(R.id.RMSwitch_oblozhka);
+        sorted = findViewById(R.id.RMSwitch_sorted);
 
-        verticalSeekBar = (SeekBar) findViewById(R.id.seekBar_vertical);
-        horizontalSeekBar = (SeekBar) findViewById(R.id.seekBar_horizontal);
+        verticalSeekBar = findViewById(R.id.seekBar_vertical);
+        horizontalSeekBar = findViewById(R.id.seekBar_horizontal);
 
         /* RadioButtons */
-        blurRadio = (RadioButton) findViewById(R.id.radioButton_Blur);
-        blur2Radio = (RadioButton) findViewById(R.id.radioButton_Blur2);
-        blur3Radio = (RadioButton) findViewById(R.id.radioButton_Blur3);
-        skyRadio = (RadioButton) findViewById(R.id.radioButton_Sky);
-        grayRadio = (RadioButton) findViewById(R.id.radioButton_Gray);
-        metallRadio = (RadioButton) findViewById(R.id.radioButton_Metall);
-        whitewallRadio = (RadioButton) findViewById(R.id.radioButton_Whitewall);
-        guitarRadio = (RadioButton) findViewById(R.id.radioButton_Guitar);
-        blackRadio = (RadioButton) findViewById(R.id.radioButton_Black);
+        blurRadio = findViewById(R.id.radioButton_Blur);
+        blur2Radio = findViewById(R.id.radioButton_Blur2);
+        blur3Radio = findViewById(R.id.radioButton_Blur3);
+        skyRadio = findViewById(R.id.radioButton_Sky);
+        grayRadio = findViewById(R.id.radioButton_Gray);
+        metallRadio = findViewById(R.id.radioButton_Metall);
+        whitewallRadio = findViewById(R.id.radioButton_Whitewall);
+        guitarRadio = findViewById(R.id.radioButton_Guitar);
+        blackRadio = findViewById(R.id.radioButton_Black);
 
         // A max of 4 gives five positions, 0 to 4, which map to 1 to 5 columns. loadColumnSettings
         // and the listeners only handle "1" to "5", so both must change with this limit.

@@ -56,7 +56,7 @@ public class SignInActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
 
-        backgroundLayout = (FrameLayout) findViewById(R.id.sign_in_layout);
+        backgroundLayout = findViewById(R.id.sign_in_layout);
 
         // The static field must be assigned here before the getString call below reads through it.
         SettingsActivity.preferences = getSharedPreferences("settingsMain", MODE_PRIVATE);
@@ -98,16 +98,16 @@ public class SignInActivity extends AppCompatActivity implements
                 break;
         }
 
-        signInButton = (SignInButton) findViewById(R.id.sign_in_button);
+        signInButton = findViewById(R.id.sign_in_button);
 
-        progressBar = (ProgressBar) findViewById(R.id.pbar_singin);
+        progressBar = findViewById(R.id.pbar_singin);
 
         signInButton.setOnClickListener(this);
 
-        chatCard = (CardView) findViewById(R.id.signin_chat);
-        chatLayoutTwo = (RelativeLayout) findViewById(R.id.signin_chat_two);
-        chatLayoutThree = (LinearLayout) findViewById(R.id.signin_chat_three);
-        chatTextView = (TextView) findViewById(R.id.signin_chat_four);
+        chatCard = findViewById(R.id.signin_chat);
+        chatLayoutTwo = findViewById(R.id.signin_chat_two);
+        chatLayoutThree = findViewById(R.id.signin_chat_three);
+        chatTextView = findViewById(R.id.signin_chat_four);
 
         // Configure sign-in to request the user's ID, email address, and basic
         // profile. ID and basic profile are included in DEFAULT_SIGN_IN.

@@ -119,7 +119,7 @@ public class StationActivity extends AppCompatActivity implements OnClickListene
         setContentView(R.layout.activity_station);
         appContext = getApplicationContext();
 
-        rootLayout = (CoordinatorLayout) findViewById(R.id.station_activity_main);
+        rootLayout = findViewById(R.id.station_activity_main);
         // Shared with SettingsActivity through its static field. The stored background key picks
         // the drawable, and an unknown or missing key falls back to music_background, the same as
         // "sky".
@@ -159,15 +159,15 @@ public class StationActivity extends AppCompatActivity implements OnClickListene
 
         // Marks the player as ready whenever this screen opens; onPause tests for an empty value.
         AllStationActivity.playerState = "ready";
-        stationImage = (RoundedImageView) findViewById(R.id.imageViews);
-        youtubeButton = (Button) findViewById(R.id.button_youtube);
-        googleButton = (Button) findViewById(R.id.button_google);
-        infoButton = (Button) findViewById(R.id.button_information_station);
-        copyButton = (Button) findViewById(R.id.button_copy);
-        playButton = (ImageButton) findViewById(R.id.playss);
-        stopButton = (ImageButton) findViewById(R.id.playsss);
-        addFavoriteButton = (Button) findViewById(R.id.add_favorite);
-        deleteFavoriteButton = (Button) findViewById(R.id.delete_favorite);
+        stationImage = findViewById(R.id.imageViews);
+        youtubeButton = findViewById(R.id.button_youtube);
+        googleButton = findViewById(R.id.button_google);
+        infoButton = findViewById(R.id.button_information_station);
+        copyButton = findViewById(R.id.button_copy);
+        playButton = findViewById(R.id.playss);
+        stopButton = findViewById(R.id.playsss);
+        addFavoriteButton = findViewById(R.id.add_favorite);
+        deleteFavoriteButton = findViewById(R.id.delete_favorite);
 
         // Both favorite buttons stay hidden until updateFavoriteButtons picks one. If the player
         // has no current station, the call below throws, the error is printed, and both remain
@@ -177,11 +177,11 @@ public class StationActivity extends AppCompatActivity implements OnClickListene
         stopButton.setVisibility(View.INVISIBLE);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        alarmBar = (SeekBar) findViewById(R.id.alarmBar);
-        musicBar = (SeekBar) findViewById(R.id.musicBar);
-        ringBar = (SeekBar) findViewById(R.id.ringBar);
-        systemBar = (SeekBar) findViewById(R.id.systBar);
-        voiceBar = (SeekBar) findViewById(R.id.voiceBar);
+        alarmBar = findViewById(R.id.alarmBar);
+        musicBar = findViewById(R.id.musicBar);
+        ringBar = findViewById(R.id.ringBar);
+        systemBar = findViewById(R.id.systBar);
+        voiceBar = findViewById(R.id.voiceBar);
 
         bindVolumeBar(alarmBar, AudioManager.STREAM_ALARM);
         bindVolumeBar(musicBar, AudioManager.STREAM_MUSIC);
@@ -189,19 +189,19 @@ public class StationActivity extends AppCompatActivity implements OnClickListene
         bindVolumeBar(systemBar, AudioManager.STREAM_SYSTEM);
         bindVolumeBar(voiceBar, AudioManager.STREAM_VOICE_CALL);
 
-        saveButton = (Button) findViewById(R.id.SaveBtn);
+        saveButton = findViewById(R.id.SaveBtn);
         saveButton.setOnClickListener(this);
-        partyButton = (Button) findViewById(R.id.partyBut);
+        partyButton = findViewById(R.id.partyBut);
         partyButton.setOnClickListener(this);
-        muteButton = (Button) findViewById(R.id.muteBut);
+        muteButton = findViewById(R.id.muteBut);
         muteButton.setOnClickListener(this);
         prefs = getSharedPreferences("mysettings", Context.MODE_PRIVATE);
 
-        volumeLabel = (TextView) findViewById(R.id.gromkost);
-        stationNameView = (TextView) findViewById(R.id.station);
-        networkView = (TextView) findViewById(R.id.network);
-        nowPlayingView = (TextView) findViewById(R.id.now_playing);
-        iconImage = (RoundedImageView) findViewById(R.id.icon);
+        volumeLabel = findViewById(R.id.gromkost);
+        stationNameView = findViewById(R.id.station);
+        networkView = findViewById(R.id.network);
+        nowPlayingView = findViewById(R.id.now_playing);
+        iconImage = findViewById(R.id.icon);
         // The static fields above refer to this instance's views; each new StationActivity
         // overwrites them.
         activity = this;
@@ -799,7 +799,6 @@ public class StationActivity extends AppCompatActivity implements OnClickListene
     }
 
     public void showStation(Station station) {
-        final Station station1 = station;
         // playButton stops the player and swaps itself for stopButton, and stopButton plays the
         // intent's station and swaps back. The click also changes the static PlayerView controls,
         // which must already exist.
@@ -822,7 +821,7 @@ public class StationActivity extends AppCompatActivity implements OnClickListene
             public void onClick(View v) {
                 // The checks run right after play() returns, so the toasts reflect the state at
                 // that instant.
-                RadioPlayer.getInstance().play(station1);
+                RadioPlayer.getInstance().play(station);
 
                 if (!RadioPlayer.getInstance().isConnected()) {
                     Toast.makeText(getApplicationContext(), "Выполняется подключение...", Toast.LENGTH_SHORT).show();
