@@ -28,7 +28,7 @@ public class Constants {
     public static int profileUserID = 0;
     public static int playPos = 0;
     public static Boolean isRepeat = false;
-    public static Boolean isSuffle = false;
+    public static Boolean isShuffle = false;
     public static Boolean isPlaying = false;
     public static Boolean isAppFirst = true;
     public static Boolean isPlayed = false;

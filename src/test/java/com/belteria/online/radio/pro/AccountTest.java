@@ -124,7 +124,7 @@ public class AccountTest {
     public void panelToggleAddsAndRemovesTheFavourite() {
         AppTestSupport.signIn("vera", "Вера", "vera@mail.example");
         MainActivity main = AppTestSupport.mainWithHomeTab();
-        main.showInter(0, FragmentMain.dm2.getAllItemsInSection(), "latest");
+        main.showInter(0, FragmentMain.itemLatestSection.getAllItemsInSection(), "latest");
         PlayerService service = AppTestSupport.startPlayerService();
         AppTestSupport.waitForStationAtPlayPos(main);
         String id = Constants.arrayList_play.get(0).getId();

@@ -47,12 +47,12 @@ public class HomeTabTest {
         assertEquals("Посмотреть всё", FragmentMain.categoryArrayList.get(9).getName());
         assertTrue(FragmentMain.categoryArrayList.get(0).getTotalStations().matches("\\d+ станц(ия|ии|ий)"));
         // Popular: ten stations, most listened first.
-        List<ItemStation> popular = FragmentMain.dm3.getAllItemsInSection();
+        List<ItemStation> popular = FragmentMain.itemPopularSection.getAllItemsInSection();
         assertEquals(10, popular.size());
         for (int i = 1; i < popular.size(); i++) {
             assertTrue(Long.parseLong(popular.get(i - 1).getTotalViews()) >= Long.parseLong(popular.get(i).getTotalViews()));
         }
-        assertEquals(10, FragmentMain.dm2.getAllItemsInSection().size());
+        assertEquals(10, FragmentMain.itemLatestSection.getAllItemsInSection().size());
         // Nobody is signed in: the favourites section stays hidden.
         assertEquals(View.GONE, FragmentMain.rv_favorite.getVisibility());
 
@@ -70,7 +70,7 @@ public class HomeTabTest {
     @Test
     public void pullToRefreshDiffsTheChangedLists() throws Exception {
         AppTestSupport.mainWithHomeTab();
-        List<ItemStation> before = FragmentMain.dm3.getAllItemsInSection();
+        List<ItemStation> before = FragmentMain.itemPopularSection.getAllItemsInSection();
         // Listens move a station above its closest neighbour in the popular list.
         int rising = 1;
         for (int i = 2; i < before.size(); i++) {
@@ -98,13 +98,13 @@ public class HomeTabTest {
 
         FragmentMain.mSwipyRefreshLayout.setRefreshing(true);
         ((FragmentMain) MainActivity.thisA.getSupportFragmentManager().getFragments().get(0)).onRefresh();
-        List<ItemStation> latestBefore = FragmentMain.dm2.getAllItemsInSection();
-        AppTestSupport.waitFor("refreshed sections", () -> FragmentMain.dm3.getAllItemsInSection() != before
-                && FragmentMain.dm2.getAllItemsInSection() != latestBefore
+        List<ItemStation> latestBefore = FragmentMain.itemLatestSection.getAllItemsInSection();
+        AppTestSupport.waitFor("refreshed sections", () -> FragmentMain.itemPopularSection.getAllItemsInSection() != before
+                && FragmentMain.itemLatestSection.getAllItemsInSection() != latestBefore
                 && FragmentMain.rv_popular.getAdapter() == FragmentMain.recyclerViewAdapterPopular
                 && FragmentMain.rv_latest.getAdapter() == FragmentMain.recyclerViewAdapterLatest);
 
-        List<ItemStation> after = FragmentMain.dm3.getAllItemsInSection();
+        List<ItemStation> after = FragmentMain.itemPopularSection.getAllItemsInSection();
         assertEquals(before.get(rising).getId(), after.get(rising - 1).getId());
         assertEquals(before.get(rising - 1).getId(), after.get(rising).getId());
         // The shown row is bound again with the new order.

@@ -76,7 +76,7 @@ public class ListScreensTest {
         StationActivity latest = Robolectric.buildActivity(StationActivity.class, opened).setup().get();
         AppTestSupport.waitFor("latest", () -> latest.adapterSongList != null && !latest.mSwipyRefreshLayout.isRefreshing());
         assertTrue(latest.arrayList.size() > 10);
-        assertEquals(FragmentMain.dm2.getAllItemsInSection().get(0).getId(), latest.arrayList.get(0).getId());
+        assertEquals(FragmentMain.itemLatestSection.getAllItemsInSection().get(0).getId(), latest.arrayList.get(0).getId());
     }
 
     @Test

@@ -83,7 +83,7 @@ public class PlaybackTest {
                 }
             }
         });
-        ItemStation station = FragmentMain.dm3.getAllItemsInSection().get(1);
+        ItemStation station = FragmentMain.itemPopularSection.getAllItemsInSection().get(1);
         long views = Long.parseLong(station.getTotalViews());
         RecyclerView popularRow = FragmentMain.rv_popular.getChildAt(0).findViewById(R.id.recycler_view_list);
         popularRow.getChildAt(1).findViewById(R.id.cv_main).performClick();
@@ -112,7 +112,7 @@ public class PlaybackTest {
 
     @Test
     public void nextAndPreviousWrapAroundAndNeedANetwork() {
-        ArrayList<ItemStation> latest = FragmentMain.dm2.getAllItemsInSection();
+        ArrayList<ItemStation> latest = FragmentMain.itemLatestSection.getAllItemsInSection();
         main.showInter(0, latest, "latest");
         service = AppTestSupport.startPlayerService();
         AppTestSupport.waitForStationAtPlayPos(main);
@@ -152,7 +152,7 @@ public class PlaybackTest {
     @Test
     public void foundCoverShowsOnThePanel() {
         ArrayList<ItemStation> list = new ArrayList<>();
-        list.add(FragmentMain.dm3.getAllItemsInSection().get(0));
+        list.add(FragmentMain.itemPopularSection.getAllItemsInSection().get(0));
         assertEquals("Белые Ночи - Лето в городе", list.get(0).getTrack());
         main.showInter(0, list, "popular");
         service = AppTestSupport.startPlayerService();
@@ -163,7 +163,7 @@ public class PlaybackTest {
 
     @Test
     public void notificationAndMediaButtonsControlThePlayer() throws Exception {
-        main.showInter(0, FragmentMain.dm3.getAllItemsInSection(), "popular");
+        main.showInter(0, FragmentMain.itemPopularSection.getAllItemsInSection(), "popular");
         service = AppTestSupport.startPlayerService();
         AppTestSupport.waitForStationAtPlayPos(main);
         AppTestSupport.waitFor("track title", () -> service.nowPlaying.contains(" - "));
@@ -197,7 +197,7 @@ public class PlaybackTest {
 
     @Test
     public void metadataWithoutTitleKeepsTheStream() throws Exception {
-        main.showInter(0, FragmentMain.dm3.getAllItemsInSection(), "popular");
+        main.showInter(0, FragmentMain.itemPopularSection.getAllItemsInSection(), "popular");
         service = AppTestSupport.startPlayerService();
         AppTestSupport.waitForStationAtPlayPos(main);
         main.sendPlayerAction(PlayerService.ACTION_PAUSE);
@@ -213,7 +213,7 @@ public class PlaybackTest {
     @Test
     public void callsAndAudioFocusPauseOrDuck() {
         new SharedPref(RuntimeEnvironment.getApplication()).setIsAutoplayForCall(true);
-        main.showInter(0, FragmentMain.dm3.getAllItemsInSection(), "popular");
+        main.showInter(0, FragmentMain.itemPopularSection.getAllItemsInSection(), "popular");
         service = AppTestSupport.startPlayerService();
         AppTestSupport.waitForStationAtPlayPos(main);
 

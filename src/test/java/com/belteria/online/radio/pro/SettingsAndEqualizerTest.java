@@ -111,7 +111,7 @@ public class SettingsAndEqualizerTest {
         FragmentTabsMyRadio.equalizer.performClick();
         assertEquals("Для использования эквалайзера, включите плеер", ShadowToast.getTextOfLatestToast());
 
-        main.showInter(0, FragmentMain.dm2.getAllItemsInSection(), "latest");
+        main.showInter(0, FragmentMain.itemLatestSection.getAllItemsInSection(), "latest");
         PlayerService service = AppTestSupport.startPlayerService();
         AppTestSupport.waitForStationAtPlayPos(main);
         // A device's band range (Robolectric's equalizer reports 0..0).

@@ -72,7 +72,7 @@ public abstract class PlayerPanelActivity extends AppCompatActivity {
         findViewById(R.id.button_previous).setOnClickListener(v -> sendPlayerAction(PlayerService.ACTION_PREVIOUS));
         findViewById(R.id.button_stop).setOnClickListener(v -> sendPlayerAction(PlayerService.ACTION_STOP));
         button_shuffle.setOnClickListener(v -> {
-            Constants.isSuffle = !Constants.isSuffle;
+            Constants.isShuffle = !Constants.isShuffle;
             showShuffle();
         });
         button_fav.setOnClickListener(v -> toggleFav());
@@ -164,6 +164,6 @@ public abstract class PlayerPanelActivity extends AppCompatActivity {
     }
 
     private void showShuffle() {
-        button_shuffle.setText(Constants.isSuffle ? "Случайно: вкл" : "Случайно: выкл");
+        button_shuffle.setText(Constants.isShuffle ? "Случайно: вкл" : "Случайно: выкл");
     }
 }

@@ -60,11 +60,11 @@ public class AsyncCategory extends AsyncTask<String, String, String> {
                 refreshArrayListCategory.add(new ItemCategory("", "Посмотреть всё", "", "", ""));
                 // The diff is taken against the items still shown, so it must run before
                 // setAllItemsInSection replaces them.
-                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CallbackSectionCategory(FragmentMain.dm.getAllItemsInSection(), refreshArrayListCategory));
+                DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new CallbackSectionCategory(FragmentMain.itemCategorySection.getAllItemsInSection(), refreshArrayListCategory));
                 // The items are replaced and the updates go to the adapter already attached on
                 // the main thread, so onPostExecute has nothing to rebuild for "refreshDataOk".
                 MainActivity.thisA.runOnUiThread(() -> {
-                    FragmentMain.dm.setAllItemsInSection(refreshArrayListCategory);
+                    FragmentMain.itemCategorySection.setAllItemsInSection(refreshArrayListCategory);
                     diffResult.dispatchUpdatesTo(FragmentMain.recyclerViewAdapterCategory);
                 });
                 return "refreshDataOk";
@@ -80,10 +80,10 @@ public class AsyncCategory extends AsyncTask<String, String, String> {
                     FragmentMain.categoryArrayList.add(new ItemCategory(id, name, "http://station-host.example" + image, status, totalStations));
                 }
                 FragmentMain.categoryArrayList.add(new ItemCategory("", "Посмотреть всё", "", "", ""));
-                FragmentMain.dm.setAllItemsInSection(FragmentMain.categoryArrayList);
+                FragmentMain.itemCategorySection.setAllItemsInSection(FragmentMain.categoryArrayList);
                 // This guard stops repeated loads from adding the same section twice.
-                if (!FragmentMain.sectionCategories.contains(FragmentMain.dm)) {
-                    FragmentMain.sectionCategories.add(FragmentMain.dm);
+                if (!FragmentMain.sectionCategories.contains(FragmentMain.itemCategorySection)) {
+                    FragmentMain.sectionCategories.add(FragmentMain.itemCategorySection);
                 }
                 return "newDataOk";
             }

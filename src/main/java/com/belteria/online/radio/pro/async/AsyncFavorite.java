@@ -137,9 +137,9 @@ public class AsyncFavorite extends AsyncTask<String, String, String> {
                 }
                 ArrayList<ItemStation> favorites = FragmentMain.favoriteArrayList;
                 // The shown section changes on the main thread only.
-                MainActivity.thisA.runOnUiThread(() -> FragmentMain.dm4.setAllItemsInSection(favorites));
-                if (!FragmentMain.sectionFavorite.contains(FragmentMain.dm4)) {
-                    FragmentMain.sectionFavorite.add(FragmentMain.dm4);
+                MainActivity.thisA.runOnUiThread(() -> FragmentMain.itemFavoriteSection.setAllItemsInSection(favorites));
+                if (!FragmentMain.sectionFavorite.contains(FragmentMain.itemFavoriteSection)) {
+                    FragmentMain.sectionFavorite.add(FragmentMain.itemFavoriteSection);
                 }
                 return "newDataOk";
             }

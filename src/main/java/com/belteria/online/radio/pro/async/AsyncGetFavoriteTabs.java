@@ -67,9 +67,9 @@ public class AsyncGetFavoriteTabs extends AsyncTask<String, String, String> {
                 try {
                     String json_ustations = JsonUtils.getJSONString("https://radio-app.example/api/userstation" + "?get=true&token=" + FirebaseAuth.getInstance().getCurrentUser().getUid());
                     json_ustations.contains("\"error\":");
-                    JSONArray jsonArranyFull = new JSONArray(json_ustations);
-                    for (int i = 0; i < jsonArranyFull.length(); i++) {
-                        JSONObject objJson = jsonArranyFull.getJSONObject(i);
+                    JSONArray jsonArrayFull = new JSONArray(json_ustations);
+                    for (int i = 0; i < jsonArrayFull.length(); i++) {
+                        JSONObject objJson = jsonArrayFull.getJSONObject(i);
 
                         String id = objJson.getString("stationId");
                         String token = objJson.getString("userToken");

@@ -101,13 +101,13 @@ public class AsyncGetSearch extends AsyncTask<String, String, String> {
         if (result.equals("0")) {
             Toast.makeText(FragmentTabsSearch.mainA, "Нет интернет соединения", Toast.LENGTH_SHORT).show();
             FragmentTabsSearch.progressBar.setVisibility(View.GONE);
-            FragmentTabsSearch.errr_msg = "Нет интернет соединения";
+            FragmentTabsSearch.emptyMessage = "Нет интернет соединения";
             FragmentTabsSearch.setEmpty();
         }
         if (result.equals("error")) {
             FragmentTabsSearch.progressBar.setVisibility(View.GONE);
-            FragmentTabsSearch.errr_msg = "Ничего не найдено";
-            FragmentTabsSearch.textView_empty.setText(FragmentTabsSearch.errr_msg);
+            FragmentTabsSearch.emptyMessage = "Ничего не найдено";
+            FragmentTabsSearch.textView_empty.setText(FragmentTabsSearch.emptyMessage);
             FragmentTabsSearch.recyclerView.setVisibility(View.GONE);
             FragmentTabsSearch.button_try.setVisibility(View.GONE);
             FragmentTabsSearch.ll_empty.setVisibility(View.VISIBLE);

@@ -13,9 +13,9 @@ public class AsyncGetTaskCount extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         try {
             String json = JsonUtils.getJSONString("http://radio-app.example/api/stations");
-            JSONArray sortedJsonArray_name = new JSONArray(json);
+            JSONArray stations = new JSONArray(json);
 
-            return "Всего: " + String.valueOf(sortedJsonArray_name.length()) + " радиостанций";
+            return "Всего: " + stations.length() + " радиостанций";
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -25,7 +25,7 @@ public class AsyncGetTaskCount extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        FragmentTabsSearch.errr_msg = result;
+        FragmentTabsSearch.emptyMessage = result;
         FragmentTabsSearch.setEmpty();
         super.onPostExecute(result);
     }

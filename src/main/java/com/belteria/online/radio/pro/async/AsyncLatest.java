@@ -74,10 +74,10 @@ public class AsyncLatest extends AsyncTask<String, String, String> {
                     }
                     //DiffUtil.DiffResult calculate the item difference between two datasets.
                     //This utility can be used to calculate updates for a RecyclerView Adapter.
-                    DiffUtil.DiffResult result_ret = DiffUtil.calculateDiff(new CallbackSectionLatest(FragmentMain.dm2.getAllItemsInSection(), stations));
+                    DiffUtil.DiffResult result_ret = DiffUtil.calculateDiff(new CallbackSectionLatest(FragmentMain.itemLatestSection.getAllItemsInSection(), stations));
                     //The shown section changes on the main thread only.
                     MainActivity.thisA.runOnUiThread(() -> {
-                        FragmentMain.dm2.setAllItemsInSection(stations);
+                        FragmentMain.itemLatestSection.setAllItemsInSection(stations);
                         result_ret.dispatchUpdatesTo(FragmentMain.recyclerViewAdapterLatest);
                     });
                     Constants.onBackPressed = false;
@@ -107,11 +107,11 @@ public class AsyncLatest extends AsyncTask<String, String, String> {
 
                     }
 
-                    FragmentMain.dm2.setAllItemsInSection(FragmentMain.latestArrayList);
+                    FragmentMain.itemLatestSection.setAllItemsInSection(FragmentMain.latestArrayList);
                     result = "newDataOk";
 
-                    if (!FragmentMain.sectionLatests.contains(FragmentMain.dm2)) {
-                        FragmentMain.sectionLatests.add(FragmentMain.dm2);
+                    if (!FragmentMain.sectionLatests.contains(FragmentMain.itemLatestSection)) {
+                        FragmentMain.sectionLatests.add(FragmentMain.itemLatestSection);
                     }
                 }
 

@@ -102,10 +102,10 @@ public class AsyncPopular extends AsyncTask<String, String, String> {
 
                     //DiffUtil.DiffResult calculate the item difference between two datasets.
                     //This utility can be used to calculate updates for a RecyclerView Adapter.
-                    DiffUtil.DiffResult popular_result = DiffUtil.calculateDiff(new CallbackSectionPopular(FragmentMain.dm3.getAllItemsInSection(), stations));
+                    DiffUtil.DiffResult popular_result = DiffUtil.calculateDiff(new CallbackSectionPopular(FragmentMain.itemPopularSection.getAllItemsInSection(), stations));
                     //The shown section changes on the main thread only.
                     MainActivity.thisA.runOnUiThread(() -> {
-                        FragmentMain.dm3.setAllItemsInSection(stations);
+                        FragmentMain.itemPopularSection.setAllItemsInSection(stations);
                         popular_result.dispatchUpdatesTo(FragmentMain.recyclerViewAdapterPopular);
                     });
                     Constants.onBackPressed = false;
@@ -159,11 +159,11 @@ public class AsyncPopular extends AsyncTask<String, String, String> {
                         }
                     }
 
-                    FragmentMain.dm3.setAllItemsInSection(FragmentMain.popularArrayList);
+                    FragmentMain.itemPopularSection.setAllItemsInSection(FragmentMain.popularArrayList);
                     result = "newDataOk";
 
-                    if (!FragmentMain.sectionPopulars.contains(FragmentMain.dm3)) {
-                        FragmentMain.sectionPopulars.add(FragmentMain.dm3);
+                    if (!FragmentMain.sectionPopulars.contains(FragmentMain.itemPopularSection)) {
+                        FragmentMain.sectionPopulars.add(FragmentMain.itemPopularSection);
                     }
                 }
 

@@ -50,16 +50,16 @@ public class FragmentMain extends Fragment implements SwipeRefreshLayout.OnRefre
     public static ArrayList<ItemStation> latestArrayList = new ArrayList<>();
 
     public static ArrayList<ItemCategorySection> sectionCategories;
-    public static ItemCategorySection dm;
+    public static ItemCategorySection itemCategorySection;
 
     public static ArrayList<ItemFavoriteSection> sectionFavorite;
-    public static ItemFavoriteSection dm4;
+    public static ItemFavoriteSection itemFavoriteSection;
 
     public static ArrayList<ItemPopularSection> sectionPopulars;
-    public static ItemPopularSection dm3;
+    public static ItemPopularSection itemPopularSection;
 
     public static ArrayList<ItemLatestSection> sectionLatests;
-    public static ItemLatestSection dm2;
+    public static ItemLatestSection itemLatestSection;
 
     public static AdapterCategory recyclerViewAdapterCategory;
     public static AdapterFavorite recyclerViewAdapterFavorite;
@@ -124,9 +124,9 @@ public class FragmentMain extends Fragment implements SwipeRefreshLayout.OnRefre
 
         sectionCategories = new ArrayList<>();
 
-        dm = new ItemCategorySection();
-        dm.setHeaderTitle("Жанры ›");
-        dm.setHeaderSubTitle("Радиостанции по категориям");
+        itemCategorySection = new ItemCategorySection();
+        itemCategorySection.setHeaderTitle("Жанры ›");
+        itemCategorySection.setHeaderSubTitle("Радиостанции по категориям");
         rv_category.setLayoutManager(new LinearLayoutManager(MainActivity.thisA, LinearLayoutManager.VERTICAL, false));
         rv_category.setNestedScrollingEnabled(false);
         rv_category.setHasFixedSize(true);
@@ -136,9 +136,9 @@ public class FragmentMain extends Fragment implements SwipeRefreshLayout.OnRefre
 
         sectionPopulars = new ArrayList<>();
 
-        dm3 = new ItemPopularSection();
-        dm3.setHeaderTitle("Популярное ›");
-        dm3.setHeaderSubTitle("Самые прослушиваемые станции");
+        itemPopularSection = new ItemPopularSection();
+        itemPopularSection.setHeaderTitle("Популярное ›");
+        itemPopularSection.setHeaderSubTitle("Самые прослушиваемые станции");
 
         rv_popular.setLayoutManager(new LinearLayoutManager(MainActivity.thisA, LinearLayoutManager.VERTICAL, false));
         rv_popular.setNestedScrollingEnabled(false);
@@ -149,9 +149,9 @@ public class FragmentMain extends Fragment implements SwipeRefreshLayout.OnRefre
 
         sectionFavorite = new ArrayList<>();
 
-        dm4 = new ItemFavoriteSection();
-        dm4.setHeaderTitle("Избранное ›");
-        dm4.setHeaderSubTitle("Ваши любимые радиостанции");
+        itemFavoriteSection = new ItemFavoriteSection();
+        itemFavoriteSection.setHeaderTitle("Избранное ›");
+        itemFavoriteSection.setHeaderSubTitle("Ваши любимые радиостанции");
         rv_favorite.setLayoutManager(new LinearLayoutManager(MainActivity.thisA, LinearLayoutManager.VERTICAL, false));
         rv_favorite.setNestedScrollingEnabled(false);
         rv_favorite.setHasFixedSize(true);
@@ -163,9 +163,9 @@ public class FragmentMain extends Fragment implements SwipeRefreshLayout.OnRefre
 
         sectionLatests = new ArrayList<>();
 
-        dm2 = new ItemLatestSection();
-        dm2.setHeaderTitle("Новинки радио ›");
-        dm2.setHeaderSubTitle("Свежие станции и обновления");
+        itemLatestSection = new ItemLatestSection();
+        itemLatestSection.setHeaderTitle("Новинки радио ›");
+        itemLatestSection.setHeaderSubTitle("Свежие станции и обновления");
 
         rv_latest.setLayoutManager(new LinearLayoutManager(MainActivity.thisA, LinearLayoutManager.VERTICAL, false));
         rv_latest.setNestedScrollingEnabled(false);

@@ -42,7 +42,7 @@ public class FragmentTabsSearch extends Fragment {
     public static ProgressBar progressBar;
     public static Button button_try;
     public static TextView textView_empty;
-    public static String errr_msg = "";
+    public static String emptyMessage = "";
     public static MainActivity mainA;
     public static EditText editText_search;
 
@@ -84,7 +84,7 @@ public class FragmentTabsSearch extends Fragment {
                 if (msg.what == 1) {
                     new AsyncGetTaskCount().execute();
                 } else {
-                    errr_msg = "Нет интернет соединения";
+                    emptyMessage = "Нет интернет соединения";
                     setEmpty();
                 }
             }
@@ -108,12 +108,12 @@ public class FragmentTabsSearch extends Fragment {
     }
 
     /**
-     * Пустой список показывает текст errr_msg, а при ошибке сети и кнопку повтора.
+     * Пустой список показывает текст emptyMessage, а при ошибке сети и кнопку повтора.
      */
     public static void setEmpty() {
         if (arrayList.isEmpty()) {
-            textView_empty.setText(errr_msg);
-            button_try.setVisibility(errr_msg.equals("Нет интернет соединения") ? View.VISIBLE : View.GONE);
+            textView_empty.setText(emptyMessage);
+            button_try.setVisibility(emptyMessage.equals("Нет интернет соединения") ? View.VISIBLE : View.GONE);
             ll_empty.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {

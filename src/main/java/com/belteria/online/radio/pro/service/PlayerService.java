@@ -123,7 +123,7 @@ public class PlayerService extends Service
     public ServiceManager serviceManager;
     public static PlayerService playerService;
 
-    public DefaultDataSourceFactory dataSourceFactory2;
+    public DefaultDataSourceFactory plainDataSourceFactory;
     public IcyHttpDataSourceFactory dataSourceFactory;
 
     public static Virtualizer mVirtualizer;
@@ -134,8 +134,8 @@ public class PlayerService extends Service
     public static String URL_cover;
 
     public static Handler mHandlerOnLoadStation = new Handler();
-    public static Handler mHandlerOnAsyncView = new Handler();
-    public static Handler mHandlerOnAsyncView2 = new Handler();
+    public static Handler mHandlerOnIcyMetadata = new Handler();
+    public static Handler mHandlerOnIcyHeaders = new Handler();
     public static Handler handlerCover_mainA = new Handler();
     public static Handler handlerCover_catA = new Handler();
     public static Handler handlerCover_stationA = new Handler();
@@ -472,7 +472,7 @@ public class PlayerService extends Service
 
         OkHttpClient okClient = new OkHttpClient.Builder().build();
 
-        dataSourceFactory2 = new DefaultDataSourceFactory(getApplicationContext()
+        plainDataSourceFactory = new DefaultDataSourceFactory(getApplicationContext()
                 , Tools.getUserAgent(getApplicationContext(), ""));
 
         dataSourceFactory = new IcyHttpDataSourceFactory.Builder(okClient)
@@ -940,7 +940,7 @@ public class PlayerService extends Service
      */
     final void previous() {
         setBufferingState(true);
-        if (Constants.isSuffle) {
+        if (Constants.isShuffle) {
 
             Random random = new Random();
             // (size - 1) + 1 is just size, so any index from 0 to size - 1 can be picked,
@@ -965,7 +965,7 @@ public class PlayerService extends Service
      */
     final void next() {
         setBufferingState(true);
-        if (Constants.isSuffle) {
+        if (Constants.isShuffle) {
 
             Random random = new Random();
             Constants.playPos = random.nextInt((Constants.arrayList_play.size() - 1) + 1);
@@ -1131,7 +1131,7 @@ public class PlayerService extends Service
         // line above the assignment to CURRENT_PLAY_STATION_ID.
         Constants.isPushViews = !Constants.CURRENT_PLAY_STATION_ID.equals(Constants.arrayList_play.get(Constants.playPos).getId());
 
-        // These ids play through dataSourceFactory2 without ICY listeners. All other ids use the
+        // These ids play through plainDataSourceFactory without ICY listeners. All other ids use the
         // ICY factory, which feeds onIcyHeaders and onIcyMetaData.
         switch (Constants.arrayList_play.get(Constants.playPos).getId()) {
 
@@ -1139,7 +1139,7 @@ public class PlayerService extends Service
             case "52":
             case "4":
 
-                ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory2)
+                ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(plainDataSourceFactory)
                         .setExtractorsFactory(new DefaultExtractorsFactory())
                         .createMediaSource(Uri.parse(Constants.arrayList_play.get(Constants.playPos).getStreams()));
 
@@ -1201,7 +1201,7 @@ public class PlayerService extends Service
                 mHandlerOnLoadStation.removeCallbacksAndMessages(null);
                 
                 // The 100 ms post is cancelled by a station switch within that time, not by the
-                // metadata, which mHandlerOnAsyncView debounces.
+                // metadata, which mHandlerOnIcyMetadata debounces.
                 mHandlerOnLoadStation.postDelayed(() -> fetchTotalViews(),100);
 
             }
@@ -1566,21 +1566,21 @@ public class PlayerService extends Service
 
     @Override
     public void onIcyHeaders(IcyHttpDataSource.IcyHeaders icyHeaders) {
-        mHandlerOnAsyncView2.removeCallbacksAndMessages(null);
+        mHandlerOnIcyHeaders.removeCallbacksAndMessages(null);
         // Only the last headers within 300 ms are handled, because each call drops the run still
         // pending from the one before.
-        mHandlerOnAsyncView2.postDelayed(new Runnable() {
+        mHandlerOnIcyHeaders.postDelayed(new Runnable() {
             @SuppressLint("SetTextI18n")
             @Override
             public void run() {
-                // Stations with these ids are played through dataSourceFactory2 in playStream.
+                // Stations with these ids are played through plainDataSourceFactory in playStream.
                 // They report no bitrate or title, so both fall back to the placeholder values.
                 switch (Constants.arrayList_play.get(Constants.playPos).getId()) {
 
                     case "256":
                     case "52":
                     case "4":
-                        setOnIcyBytrate(null);
+                        setOnIcyBitrate(null);
                         break;
 
                     default:
@@ -1588,7 +1588,7 @@ public class PlayerService extends Service
                             // The bitrate is turned into a digit string and "000" is stripped. For
                             // example 128000 becomes "128", which BitrateTask then shows as "128
                             // kbps".
-                            setOnIcyBytrate(String.valueOf(icyHeaders.getBitRate()).replace("000", ""));
+                            setOnIcyBitrate(String.valueOf(icyHeaders.getBitRate()).replace("000", ""));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1602,8 +1602,8 @@ public class PlayerService extends Service
     public void onIcyMetaData(IcyHttpDataSource.IcyMetadata icyMetadata) {
         // Only the last block within 300 ms is shown, because each call drops the run still
         // pending from the one before.
-        mHandlerOnAsyncView.removeCallbacksAndMessages(null);
-        mHandlerOnAsyncView.postDelayed(new Runnable() {
+        mHandlerOnIcyMetadata.removeCallbacksAndMessages(null);
+        mHandlerOnIcyMetadata.postDelayed(new Runnable() {
             @Override
             public void run() {
                 switch (Constants.arrayList_play.get(Constants.playPos).getId()) {
@@ -2056,7 +2056,7 @@ public class PlayerService extends Service
     /**
      * Hands the bitrate to BitrateTask so the UI update runs on the main thread.
      */
-    public void setOnIcyBytrate(String resp){
+    public void setOnIcyBitrate(String resp){
 
         BitrateTask bitrateTask = new BitrateTask();
         bitrateTask.execute(resp);

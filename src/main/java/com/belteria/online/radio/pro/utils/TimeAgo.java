@@ -52,9 +52,9 @@ public class TimeAgo {
             return res.toString();
     }
 
-    public static String getDate(String server_date) {
+    public static String getDate(String date) {
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-        DateTime dateMsg = formatter.parseDateTime(server_date);
+        DateTime dateMsg = formatter.parseDateTime(date);
         // "Now" is Constants.SERVER_DATE, not the device clock. Both strings must match the
         // pattern, or parseDateTime throws IllegalArgumentException.
         DateTime currentDate = formatter.parseDateTime(Constants.SERVER_DATE);

@@ -140,10 +140,10 @@ public class Tools {
 
     /**
      * An empty title becomes a single space. Placeholder titles map to STATE_NON_CURRENT_TRACK.
-     * The second switch runs after the first, so the listed player codes force that state whatever
+     * The second switch runs after the first, so the listed station ids force that state whatever
      * the title. Null arguments throw NullPointerException.
      */
-    public static String checkStationTrack(String trackName,String playerSystem){
+    public static String checkStationTrack(String trackName,String stationId){
         if (trackName.isEmpty()) {
             return " ";
         }
@@ -156,7 +156,7 @@ public class Tools {
                 result = Constants.STATE_NON_CURRENT_TRACK;
                 break;
         }
-        switch (playerSystem) {
+        switch (stationId) {
             case "299":
             case "58":
             case "604":

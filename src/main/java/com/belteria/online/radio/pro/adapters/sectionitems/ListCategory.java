@@ -32,9 +32,9 @@ public class ListCategory extends RecyclerView.Adapter<ListCategory.SingleItemRo
 	private Context mContext;
 
 
-	public ListCategory(Context context, ArrayList<ItemCategory> ali) {
+	public ListCategory(Context context, ArrayList<ItemCategory> categories) {
 
-		this.categories = ali;
+		this.categories = categories;
 		mContext = context;
 
 	}

@@ -28,9 +28,9 @@ public class ListPresets extends RecyclerView.Adapter<ListPresets.SingleItemRowH
 	private EqualizerController equalizerController = new EqualizerController();
 
 
-	public ListPresets(Context context, ArrayList<ItemPreset> ali) {
+	public ListPresets(Context context, ArrayList<ItemPreset> presets) {
 
-		this.presets = ali;
+		this.presets = presets;
 		mContext = context;
 
 	}

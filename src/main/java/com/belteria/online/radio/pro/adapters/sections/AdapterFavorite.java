@@ -92,9 +92,9 @@ public class AdapterFavorite extends RecyclerView.Adapter<AdapterFavorite.ItemRo
 				public void onClick(View p1) {
 
 					Intent intent = new Intent(MainActivity.thisA, StationActivity.class);
-					// The " ›" suffix of FragmentMain.dm4's header title is cut off before it
+					// The " ›" suffix of FragmentMain.itemFavoriteSection's header title is cut off before it
 					// becomes the name extra.
-					intent.putExtra("name", FragmentMain.dm4.getHeaderTitle().replace(" ›",""));
+					intent.putExtra("name", FragmentMain.itemFavoriteSection.getHeaderTitle().replace(" ›",""));
 					// The same "favorite" tag goes in as both cat_id and image, and it matches the
 					// tag given to showInter.
 					intent.putExtra("cat_id", "favorite");

@@ -92,9 +92,9 @@ public class AdapterLatest extends RecyclerView.Adapter<AdapterLatest.ItemRowHol
 				public void onClick(View p1) {
 					
 					Intent intent = new Intent(MainActivity.thisA, StationActivity.class);
-					// The " ›" suffix of FragmentMain.dm2's header title is cut off before it
+					// The " ›" suffix of FragmentMain.itemLatestSection's header title is cut off before it
 					// becomes the name extra.
-					intent.putExtra("name", FragmentMain.dm2.getHeaderTitle().replace(" ›",""));
+					intent.putExtra("name", FragmentMain.itemLatestSection.getHeaderTitle().replace(" ›",""));
 					// The same "latest" tag goes in as both cat_id and image, and it matches the
 					// tag given to showInter.
 					intent.putExtra("cat_id", "latest");

@@ -92,9 +92,9 @@ public class AdapterPopular extends RecyclerView.Adapter<AdapterPopular.ItemRowH
 				public void onClick(View p1) {
 					
 					Intent intent = new Intent(MainActivity.thisA, StationActivity.class);
-					// The " ›" suffix of FragmentMain.dm3's header title is cut off before it
+					// The " ›" suffix of FragmentMain.itemPopularSection's header title is cut off before it
 					// becomes the name extra.
-					intent.putExtra("name", FragmentMain.dm3.getHeaderTitle().replace(" ›",""));
+					intent.putExtra("name", FragmentMain.itemPopularSection.getHeaderTitle().replace(" ›",""));
 					// The same "popular" tag goes in as both cat_id and image, and it matches the
 					// tag given to showInter.
 					intent.putExtra("cat_id", "popular");

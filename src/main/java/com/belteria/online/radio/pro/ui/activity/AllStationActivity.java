@@ -1151,7 +1151,7 @@ public class AllStationActivity extends AppCompatActivity implements SearchView.
     @Override
     public void openStationDetails(final Station station) {
         try {
-            startActivity(StationActivity.newIntent(this, RadioPlayer.getInstance().getStation()));
+            startActivity(StationActivity.createIntent(this, RadioPlayer.getInstance().getStation()));
         } catch (final Exception ex) {
             ex.printStackTrace();
         }

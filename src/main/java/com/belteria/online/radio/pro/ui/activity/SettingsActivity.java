@@ -41,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity  {
     public static String coverKey = "oblozhka";
     public static String coverValue = "1";
 
-    public static String app_boostKey = "app_boost";
+    public static String appBoostKey = "app_boost";
     public static String app_boostValue = "1";
 
     /* Настройки фона  */
@@ -55,7 +55,7 @@ public class SettingsActivity extends AppCompatActivity  {
     public RadioButton guitarRadio;
     public RadioButton grayRadio;
 
-    public static String background_appKey = "background_app";
+    public static String backgroundKey = "background_app";
     public static String background_appValue = "1";
 
     //Переключатели настроек
@@ -458,12 +458,12 @@ public class SettingsActivity extends AppCompatActivity  {
     void saveBackground(){
         preferences = getSharedPreferences("settingsMain", 0);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(background_appKey, background_appValue);
+        editor.putString(backgroundKey, background_appValue);
         editor.commit();
     }
     void loadBackground(){
         preferences = getSharedPreferences("settingsMain", 0);
-        String value = preferences.getString(background_appKey, "");
+        String value = preferences.getString(backgroundKey, "");
         // A missing key or an unknown string falls back to the "sky" button. Because the listeners
         // are attached later, that fallback is neither saved nor shown as a toast.
         switch (value) {
@@ -606,7 +606,7 @@ public class SettingsActivity extends AppCompatActivity  {
 
         String albumartValue = preferences.getString(listViewKey, "");
         String cover_Value = preferences.getString(coverKey, "");
-        String app_boost_Value = preferences.getString(app_boostKey, "");
+        String app_boost_Value = preferences.getString(appBoostKey, "");
 
         switch (albumartValue) {
 
@@ -659,7 +659,7 @@ public class SettingsActivity extends AppCompatActivity  {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(listViewKey, listViewValue);
         editor.putString(coverKey, coverValue);
-        editor.putString(app_boostKey, app_boostValue);
+        editor.putString(appBoostKey, app_boostValue);
         editor.commit();
     }
 
