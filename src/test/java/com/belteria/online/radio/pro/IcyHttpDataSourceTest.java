@@ -3,6 +3,7 @@ package com.belteria.online.radio.pro;
 import android.net.Uri;
 
 import com.belteria.online.radio.pro.icy.IcyHttpDataSource;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class IcyHttpDataSourceTest {
             ByteArrayOutputStream read = new ByteArrayOutputStream();
             byte[] buffer = new byte[7];
             int n;
-            while ((n = source.read(buffer, 0, buffer.length)) != -1) {
+            while ((n = source.read(buffer, 0, buffer.length)) != C.RESULT_END_OF_INPUT) {
                 read.write(buffer, 0, n);
             }
             source.close();

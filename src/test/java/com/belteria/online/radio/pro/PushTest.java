@@ -1,6 +1,7 @@
 package com.belteria.online.radio.pro;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.belteria.online.radio.pro.model.MyFirebaseInstanceIdService;
@@ -55,7 +56,7 @@ public class PushTest {
         assertTrue(logged("MyFirebaseIIDService").startsWith("FCM Token: "));
         // Firebase queues the subscription until Google Play services (not on this host) take it.
         AppTestSupport.waitFor("subscription", () -> FirebaseApp.getInstance().getApplicationContext()
-                .getSharedPreferences("com.google.android.gms.appid", 0).getString("topic_operation_queue", "").contains("S!friendly_engage"));
+                .getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).getString("topic_operation_queue", "").contains("S!friendly_engage"));
     }
 
     private static String logged(String tag) {

@@ -83,7 +83,7 @@ public class GoogleSignInActivity extends AppCompatActivity implements
         statusText =  findViewById(R.id.status_auth);
         regInfoButton =  findViewById(R.id.button_reg_info);
         policyButton =  findViewById(R.id.button_policyprivacy);
-        progressDialog = new ProgressDialog(context, 5);
+        progressDialog = new ProgressDialog(context, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setMessage("Загрузка..");
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(true);

@@ -260,7 +260,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         else dialog = new Dialog(this);
         // This must come before setContentView. Requesting a window feature after content is added
         // throws.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.privacy);
 
 
@@ -291,7 +291,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             dialog = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         else dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_default_settings);
 
         dialog.findViewById(R.id.button_no_dds).setOnClickListener(view -> dialog.dismiss());
@@ -338,7 +338,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             dialog = new Dialog(this, android.R.style.Theme_Material_Light_Dialog_Alert);
         else dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_default_settings);
         ((TextView) dialog.findViewById(R.id.tv_dialog_content)).setText("Настройки сохранены. Перезапустить приложение?");
         dialog.findViewById(R.id.button_no_dds).setOnClickListener(view -> {

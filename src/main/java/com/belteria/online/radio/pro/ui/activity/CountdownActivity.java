@@ -186,13 +186,13 @@ public class CountdownActivity extends Activity {
     private class RemainingTimer extends CountDownTimer {
         public RemainingTimer(long millisecondsInFuture) {
             // Ticks once per second, matching the seconds shown in onTick.
-            super(millisecondsInFuture, 1000L);
+            super(millisecondsInFuture, DateUtils.SECOND_IN_MILLIS);
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
             // Whole seconds, truncated; e.g. 3725400 ms gives 3725 s, shown as "1:02:05".
-            String timeRemaining = DateUtils.formatElapsedTime(millisUntilFinished / 1000L);
+            String timeRemaining = DateUtils.formatElapsedTime(millisUntilFinished / DateUtils.SECOND_IN_MILLIS);
             CountdownActivity.this.timeRemainingView.setText(timeRemaining);
         }
 

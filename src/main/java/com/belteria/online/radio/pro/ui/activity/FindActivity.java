@@ -86,9 +86,9 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
         coordinatorLayout = findViewById(R.id.container);
         mainLayout = findViewById(R.id.find_activity_main);
 
-        // Mode 0 is MODE_PRIVATE. The preferences are stored on SettingsActivity so both screens
-        // read the same "settingsMain" file.
-        SettingsActivity.preferences = getSharedPreferences("settingsMain", 0);
+        // The preferences are stored on SettingsActivity so both screens read the same
+        // "settingsMain" file.
+        SettingsActivity.preferences = getSharedPreferences("settingsMain", MODE_PRIVATE);
 
         // An empty or unknown stored value falls through to the default music_background, the same
         // drawable as "sky".
@@ -215,7 +215,7 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
                         // Before API 11 only android.text.ClipboardManager exists. Newer versions
                         // take ClipData. Both branches copy the same report text and then open the
                         // chat.
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                             clipboard.setText("Радиостанция ("+RadioPlayer.getInstance().getStation().getName()+") не работает.");
                             Toast.makeText(getApplicationContext(), "Скопировано в буфер:\n"+RadioPlayer.getInstance().getStation().getName(), Toast.LENGTH_LONG).show();
@@ -582,7 +582,7 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
         error_station_layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText("Радиостанция ("+RadioPlayer.getInstance().getStation().getName()+") не работает.");
                     Toast.makeText(getApplicationContext(), "Скопировано в буфер:\n"+RadioPlayer.getInstance().getStation().getName(), Toast.LENGTH_LONG).show();

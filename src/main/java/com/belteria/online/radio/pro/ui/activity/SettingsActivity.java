@@ -69,7 +69,7 @@ public class SettingsActivity extends AppCompatActivity  {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        preferences = getSharedPreferences("settingsMain", 0);
+        preferences = getSharedPreferences("settingsMain", MODE_PRIVATE);
 
         //SeekBars
         verticalStateText = findViewById(R.id.vertical_state);
@@ -456,13 +456,13 @@ public class SettingsActivity extends AppCompatActivity  {
      * commit writes to disk synchronously on the calling thread. Its boolean result is ignored.
      */
     void saveBackground(){
-        preferences = getSharedPreferences("settingsMain", 0);
+        preferences = getSharedPreferences("settingsMain", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(backgroundKey, background_appValue);
         editor.commit();
     }
     void loadBackground(){
-        preferences = getSharedPreferences("settingsMain", 0);
+        preferences = getSharedPreferences("settingsMain", MODE_PRIVATE);
         String value = preferences.getString(backgroundKey, "");
         // A missing key or an unknown string falls back to the "sky" button. Because the listeners
         // are attached later, that fallback is neither saved nor shown as a toast.
@@ -511,7 +511,7 @@ public class SettingsActivity extends AppCompatActivity  {
     }
 
     void loadColumnSettings() {
-        preferences = getSharedPreferences("settingsMain", 0);
+        preferences = getSharedPreferences("settingsMain", MODE_PRIVATE);
         String saved_vertical = preferences.getString(verticalColumnsKey, "");
         String saved_horizontal = preferences.getString(horizontalColumnsKey, "");
 
@@ -589,7 +589,7 @@ public class SettingsActivity extends AppCompatActivity  {
      * its static field.
      */
     void saveColumnSettings() {
-        preferences = getSharedPreferences("settingsMain", 0);
+        preferences = getSharedPreferences("settingsMain", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(verticalColumnsKey, verticalColumnsValue);
         editor.putString(horizontalColumnsKey, horizontalColumnsValue);
@@ -602,7 +602,7 @@ public class SettingsActivity extends AppCompatActivity  {
      * both set here, so a save keeps the keys the user did not touch.
      */
     void loadSwitchStates(){
-        preferences = getSharedPreferences("settingsMain", 0);
+        preferences = getSharedPreferences("settingsMain", MODE_PRIVATE);
 
         String albumartValue = preferences.getString(listViewKey, "");
         String cover_Value = preferences.getString(coverKey, "");
@@ -655,7 +655,7 @@ public class SettingsActivity extends AppCompatActivity  {
      * the current state before any switch saves.
      */
     void saveSwitchStates() {
-        preferences = getSharedPreferences("settingsMain", 0);
+        preferences = getSharedPreferences("settingsMain", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(listViewKey, listViewValue);
         editor.putString(coverKey, coverValue);

@@ -63,8 +63,7 @@ public class Splash2Activity extends AppCompatActivity {
         // Back and outside touches cannot dismiss the dialog, so it closes only through its
         // buttons.
         progressDialog2.setCancelable(false);
-        // -2 is DialogInterface.BUTTON_NEGATIVE and -3 is BUTTON_NEUTRAL.
-        progressDialog2.setButton(-2, "Повторить", new DialogInterface.OnClickListener() {
+        progressDialog2.setButton(DialogInterface.BUTTON_NEGATIVE, "Повторить", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A new task is created because an AsyncTask instance can be executed only once.
@@ -76,7 +75,7 @@ public class Splash2Activity extends AppCompatActivity {
                 loading_station.setText("Проверка соединения..");
             }
         });
-        progressDialog2.setButton(-3, "Выйти", new DialogInterface.OnClickListener() {
+        progressDialog2.setButton(DialogInterface.BUTTON_NEUTRAL, "Выйти", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 progressDialog2.dismiss();

@@ -293,7 +293,7 @@ public class StationActivity extends AppCompatActivity implements OnClickListene
                     copyButton.startAnimation(new Animations().fadeIn(StationActivity.this));
                     // ClipData and android.content.ClipboardManager came with API 11. Older
                     // devices only have the android.text variant and its setText.
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getApplicationContext()
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                         clipboard.setText(RadioPlayer.getInstance().getMetadata().getTitle());
