@@ -94,7 +94,7 @@ public final class RadioServer {
         new CountDownLatch(1).await();
     }
 
-    /** Starts the server once per JVM; later calls do nothing. */
+    /** Starts serving unless already serving; stop() lets a later call serve again. */
     public static synchronized void start() {
         if (started) {
             return;

@@ -34,7 +34,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.b.a.a.b;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 import com.belteria.online.radio.pro.R;
 import com.belteria.online.radio.pro.player.RadioPlayer;
 import com.belteria.online.radio.pro.component.SubApplication;
@@ -177,8 +177,8 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
         // newest FindActivity instance.
         sleepTimerDialog = new b.a(this)
                 .a("Таймер сна")
-                .b(Integer.valueOf(R.drawable.theme))
-                .a(Integer.valueOf(R.drawable.icon_timer))
+                .b(R.drawable.theme)
+                .a(R.drawable.icon_timer)
                 .b("Воспроизведение остановлено")
                 .c("ОК")
                 .a(new MaterialDialog.SingleButtonCallback() {
@@ -190,8 +190,8 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
                 .a();
         noInternetDialog = new b.a(this)
                 .a("Интернет-соединение отсутствует!")
-                .b(Integer.valueOf(R.drawable.theme))
-                .a(Integer.valueOf(R.drawable.connection_icon))
+                .b(R.drawable.theme)
+                .a(R.drawable.connection_icon)
                 .b("Проверьте ваше подключение к сети и повторите попытку")
                 .c("Обновить")
                 .a(new MaterialDialog.SingleButtonCallback() {
@@ -205,8 +205,8 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
                 .a();
         stationErrorDialog = new b.a(this)
                 .a("Радиостанция недоступна")
-                .b(Integer.valueOf(R.drawable.theme))
-                .a(Integer.valueOf(R.drawable.tabletop_radio_xxl))
+                .b(R.drawable.theme)
+                .a(R.drawable.tabletop_radio_xxl)
                 .b("Проблемы с вещанием радиостанции. Попробуйте включить её позже. \n\nЕсли станция не работает несколько дней, сообщите об этом в чат!")
                 .c("Открыть ЧАТ")
                 .a(new MaterialDialog.SingleButtonCallback() {
@@ -270,7 +270,7 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
         playerView.setListener(this);
         // The event argument is never read, so null is accepted. This sets the initial player
         // visibility before any state event arrives.
-        onPlayerStateChanged((PlayerStateChange) null);
+        onPlayerStateChanged(null);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     }
@@ -516,7 +516,7 @@ public class FindActivity extends AppCompatActivity implements SearchView.OnQuer
         PlayerView.checkFavorite(RadioPlayer.getInstance().getStation().getStationUrl());
     }
 
-    @h
+    @Subscribe
     public void onPlayerStateChanged(final PlayerStateChange e) {
         boolean showPlayer = !RadioPlayer.getInstance().isStopped();
         playerView.setVisibility(showPlayer ? View.VISIBLE : View.GONE);

@@ -843,7 +843,7 @@ public class StationActivity extends AppCompatActivity implements OnClickListene
                 .replace(" ᵗᵒᵖ 4. ", ""));
         // Removes the "♫  " prefix, a note followed by two spaces.
         networkView.setText(station.getNetwork().replace("♫  ", ""));
-        Picasso.with(this).a(station.getIconUrl()).a().c().a(iconImage);
+        Picasso.with(this).load(station.getIconUrl()).fit().centerCrop().into(iconImage);
 
         try {
             nowPlayingView.setText(RadioPlayer.getInstance().getMetadata().getTitle().replace(" - ", "\n"));
