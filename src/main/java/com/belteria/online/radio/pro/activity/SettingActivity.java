@@ -346,11 +346,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             finish();
         });
         dialog.findViewById(R.id.button_yes_dds).setOnClickListener(view -> {
-            Intent intent = new Intent(SettingActivity.this, com.belteria.online.radio.pro.activity.MainActivity.class);
+            Intent intent = new Intent(SettingActivity.this, MainActivity.class);
             // thisA is null when no MainActivity instance is held. Finishing the old one avoids
             // two main screens after the relaunch.
-            if (com.belteria.online.radio.pro.activity.MainActivity.thisA != null)
-                com.belteria.online.radio.pro.activity.MainActivity.thisA.finish();
+            if (MainActivity.thisA != null)
+                MainActivity.thisA.finish();
             startActivity(intent);
             // Called after startActivity. The new MainActivity sits above this one, so only this
             // activity and those below it with the same affinity are finished.

@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void launchMainActivity(){
-        Intent intent = new Intent(SplashActivity.this, com.belteria.online.radio.pro.activity.MainActivity.class);
+        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
         startActivity(intent);
         finish();
     }

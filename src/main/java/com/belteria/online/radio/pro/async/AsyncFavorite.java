@@ -73,13 +73,13 @@ public class AsyncFavorite extends AsyncTask<String, String, String> {
                         String totalRate = object.getString("totalRate");
                         String cats = object.getString("catsId".equals("") ? "" : "cats");
                         String catsId = object.getString("catsId");
-                        String getStreamTitle = object.getString("track");
+                        String streamTitle = object.getString("track");
                         String isOnline = object.getString("isOnline");
                         String lastUpdate = object.getString("lastUpdate");
 
                         // A station with an empty track gets the generic broadcast label instead
                         // of a title.
-                        if (!getStreamTitle.isEmpty()) {
+                        if (!streamTitle.isEmpty()) {
                             // These stations never report a usable track title
                             switch (id) {
                                 case "299":
@@ -88,18 +88,18 @@ public class AsyncFavorite extends AsyncTask<String, String, String> {
                                 case "195":
                                 case "409":
                                 case "604":
-                                    getStreamTitle = Constants.STATE_NON_CURRENT_TRACK;
+                                    streamTitle = Constants.STATE_NON_CURRENT_TRACK;
                                     break;
                             }
                             // Placeholder titles that some streams send are mapped to the same "no
                             // current track" state as the stations listed above.
-                            switch (getStreamTitle) {
+                            switch (streamTitle) {
                                 // This is a literal backslash followed by u, not a Unicode escape.
                                 case "\\u":
                                 case "-":
                                 case " - ":
                                 case "empty stream title":
-                                    getStreamTitle = Constants.STATE_NON_CURRENT_TRACK;
+                                    streamTitle = Constants.STATE_NON_CURRENT_TRACK;
                                     break;
                             }
 
@@ -114,7 +114,7 @@ public class AsyncFavorite extends AsyncTask<String, String, String> {
                                     totalRate,
                                     cats,
                                     catsId,
-                                    getStreamTitle,
+                                    streamTitle,
                                     isOnline,
                                     lastUpdate));
                         } else {

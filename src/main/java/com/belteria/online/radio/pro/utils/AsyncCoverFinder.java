@@ -16,15 +16,15 @@ public class AsyncCoverFinder extends AsyncTask<String, String, String> {
     protected String doInBackground(String... strings) {
         String artistSong = strings[0];
         String[] split = artistSong.split("-", 2);
-        String artist = String.valueOf(split[0]);
+        String artist = split[0];
         String title = split.length > 1 ? split[1] : artistSong;
         title = title.replace("(", " ");
         title = title.replace(")", " ");
         title = title.replace("[", " ");
         title = title.replace("]", " ");
-        CoverArt io = new CoverArt(true);
-        io.aHref(artist, title, 1);
-        PictureBigSmall picFromUrlBig = io.coverBig();
+        CoverArt coverArt = new CoverArt(true);
+        coverArt.aHref(artist, title, 1);
+        PictureBigSmall picFromUrlBig = coverArt.coverBig();
         String cover = null;
         if (picFromUrlBig != null) {
             cover = picFromUrlBig.getPicLink(1);

@@ -117,7 +117,7 @@ public class AudioRecorder {
         Date date = new Date();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-hh:mm:ss");
 
-        String mane = PlayerManager.getInstance().getCurrentStation().getName();
+        String stationName = PlayerManager.getInstance().getCurrentStation().getName();
         String songName;
         try {
             songName = PlayerManager.getInstance().getMetadata().getTitle();
@@ -126,7 +126,7 @@ public class AudioRecorder {
             // A missing title leaves an empty segment, e.g. "Station__<time>.mp3".
             songName = "";
         }
-        String fileName = mane + "_" + songName + "_" + df.format(date) + ".mp3";
+        String fileName = stationName + "_" + songName + "_" + df.format(date) + ".mp3";
         // Whitespace and slashes become underscores so the name stays one path segment, e.g. "Jazz
         // FM/2" becomes "Jazz_FM_2".
         fileName = fileName.replaceAll("\\s", "_");

@@ -35,7 +35,7 @@ public class Splash2Activity extends AppCompatActivity {
     public static TextView version_textview;
     public static ProgressBar progressBar_load;
     public static Thread thread;
-    public static ProgressDialog progressDialog2;
+    public static ProgressDialog noConnectionDialog;
     public static ProgressDialog dialog;
     public static Context context;
 
@@ -58,12 +58,12 @@ public class Splash2Activity extends AppCompatActivity {
         // appears before the build number.
         version_textview.setText(MessageFormat.format("Версия {1} , Сборка № {0}", 56, "1.6.3"));
 
-        progressDialog2 = new ProgressDialog(Splash2Activity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
-        progressDialog2.setMessage("Отсутствует\nинтернет-соединение");
+        noConnectionDialog = new ProgressDialog(Splash2Activity.this, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
+        noConnectionDialog.setMessage("Отсутствует\nинтернет-соединение");
         // Back and outside touches cannot dismiss the dialog, so it closes only through its
         // buttons.
-        progressDialog2.setCancelable(false);
-        progressDialog2.setButton(DialogInterface.BUTTON_NEGATIVE, "Повторить", new DialogInterface.OnClickListener() {
+        noConnectionDialog.setCancelable(false);
+        noConnectionDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Повторить", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // A new task is created because an AsyncTask instance can be executed only once.
@@ -75,10 +75,10 @@ public class Splash2Activity extends AppCompatActivity {
                 loading_station.setText("Проверка соединения..");
             }
         });
-        progressDialog2.setButton(DialogInterface.BUTTON_NEUTRAL, "Выйти", new DialogInterface.OnClickListener() {
+        noConnectionDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Выйти", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                progressDialog2.dismiss();
+                noConnectionDialog.dismiss();
                 finish();
             }
         });
@@ -208,7 +208,7 @@ public class Splash2Activity extends AppCompatActivity {
             }
 
             if (!result && !isFinishing()) {
-                progressDialog2.show();
+                noConnectionDialog.show();
             }
         }
     }

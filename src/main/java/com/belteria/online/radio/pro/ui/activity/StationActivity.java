@@ -691,17 +691,17 @@ public class StationActivity extends AppCompatActivity implements OnClickListene
                         // elsewhere takes effect without reopening this screen.
                         SettingsActivity.preferences = getSharedPreferences("settingsMain", Context.MODE_PRIVATE);
                         String coverSetting = SettingsActivity.preferences.getString(SettingsActivity.coverKey, "");
-                        String stationNameShort = RadioPlayer.getInstance().getMetadata().getTitle();
+                        String trackTitle = RadioPlayer.getInstance().getMetadata().getTitle();
                         // "0" turns cover lookup off. "1", any other value and a missing key (read
                         // as "") all start a cover lookup for the current title on every 5 s tick.
                         switch (coverSetting) {
                             case "0":
                                 break;
                             case "1":
-                                new UpdateCoverShort().execute(stationNameShort);
+                                new UpdateCoverShort().execute(trackTitle);
                                 break;
                             default:
-                                new UpdateCoverShort().execute(stationNameShort);
+                                new UpdateCoverShort().execute(trackTitle);
                                 break;
                         }
                         // " - " becomes a line break, so "Artist - Song" shows on two lines. A
