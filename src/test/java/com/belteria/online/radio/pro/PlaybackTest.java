@@ -130,7 +130,7 @@ public class PlaybackTest {
         assertEquals(1, Constants.playPos);
         AppTestSupport.waitForStationAtPlayPos(main);
 
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         main.findViewById(R.id.button_next).performClick();
         AppTestSupport.deliverServiceIntents(service);
